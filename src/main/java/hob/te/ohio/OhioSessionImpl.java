@@ -1,0 +1,34 @@
+package hob.te.ohio;
+
+import hob.te.PaneSess;
+
+import org.ohio.iOhioSession;
+
+/**
+ * The session a started applet or program gets (macro command Applet): a view of the
+ * session running in this process.
+ */
+public class OhioSessionImpl implements iOhioSession {
+
+	private PaneSess paneSess;
+	private String configResource;
+	private String sessionName;
+
+	public OhioSessionImpl(PaneSess paneSess, String configResource, String sessionName) {
+		this.paneSess = paneSess;
+		this.configResource = configResource;
+		this.sessionName = sessionName;
+	}
+
+	public String getSessionName() {
+		return sessionName;
+	}
+
+	public String getConfigResource() {
+		return configResource;
+	}
+
+	public boolean isConnected() {
+		return paneSess.getSoul().isConnected();
+	}
+}

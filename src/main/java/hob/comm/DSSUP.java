@@ -79,6 +79,21 @@ public abstract class DSSUP
         }
     }
 
+    /**
+     * Shows that a print job of this (printer) session was printed: the message goes to the PS
+     * listeners with an OIA update, as printer sessions list them (PanePrn).
+     */
+    protected void firePrnMsg()
+    {
+        String msg = hob.tools.CHM.getResourceString(hob.lau.Svc.getResourceBundle((byte) 4),
+            "\u0304");
+        hob.te.Comm comm = soul.getComm();
+        hob.te.PSEvent evt = new hob.te.PSEvent(comm);
+        evt.setOIA(true);
+        evt.addPrnMsg(msg);
+        comm.firePSUpdate(evt);
+    }
+
     /** Writes to the host; dropped without error while disconnected or when the write fails. */
     protected synchronized void send(byte[] b, int off, int len)
     {
@@ -225,11 +240,13 @@ public abstract class DSSUP
     private static final int LCTRL = 162, RCTRL = 163;
 
     /** Common table: the keys every emulation knows. */
-    private static final int[] KEY_COMMON = table(new int[] {
+    private static final int[] KEY_COMMON = table(table(new int[] {
         KeyEvent.VK_ENTER, 0, ENTER, KeyEvent.VK_TAB, 0, TAB, KeyEvent.VK_BACK_SPACE, 0, BACKSP,
         KeyEvent.VK_UP, 0, UP, KeyEvent.VK_DOWN, 0, DOWN, KeyEvent.VK_RIGHT, 0, RIGHT,
         KeyEvent.VK_LEFT, 0, LEFT, KeyEvent.VK_HOME, 0, HOME, KeyEvent.VK_INSERT, 0, INSERT,
-        KeyEvent.VK_DELETE, 0, DELETE}, 0, 0, 12);
+        KeyEvent.VK_DELETE, 0, DELETE}, 0, 0, 12),
+        // Ctrl F1..F8 = Jump A..H, Ctrl F9 = Jump (to the next session)
+        CT, -0x20e3001e, 9);
 
     private static final int[] KEY_3270 = table(new int[] {
         KeyEvent.VK_ENTER, 0, ENTER, RCTRL, 0, ENTER, KeyEvent.VK_ESCAPE, 0, RESET,

@@ -11,6 +11,7 @@ import hob.tools.logging.Log;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.List;
@@ -159,8 +160,19 @@ public class PaneLaunch extends Panel implements ActionListener, StatusListener 
 			p[i].close();
 	}
 
-	/** Refreshes the session list and the buttons. */
+	/**
+	 * Refreshes the session list and the buttons, on the event thread once shown (a closing
+	 * session calls it from its own thread), so the list is not changed while it is painted.
+	 */
 	public void enableBtns() {
+		if (isDisplayable() && !EventQueue.isDispatchThread()) {
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					enableBtns();
+				}
+			});
+			return;
+		}
 		SchemeSess[] all = getAllSessions();
 		PaneSess[] p = openSessions();
 		synchronized (list) {

@@ -105,6 +105,7 @@ public class RcSess_en extends HashtableResourceBundle
     put( "\u0301", "Screen {0} of {1} on this sheet." );                       // format
     put( "\u0302", "Show this dialog" );
     put( "\u0303", "Print ({0})" );                                            // format
+    put( "\u0304", "Print job printed." );
     // Send action dialog.
     put( "\u0320", "Send Action" );
     put( "\u0321", "Mapped key:" );

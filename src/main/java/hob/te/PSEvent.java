@@ -392,6 +392,15 @@ public final class PSEvent extends EventObject
     }
 
     /**
+     * Adds a string written to the printer; getPrnMsgs returns it.
+     */
+    public void addPrnMsg(String msg){
+        if(prnMsgs == null)
+            prnMsgs = new Vector();
+        prnMsgs.addElement(msg);
+    }
+
+    /**
      * Returns the strings that have been written to the printer
      * connected (or not connected) to the Physical Screen.
      *

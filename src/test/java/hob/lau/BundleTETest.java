@@ -18,8 +18,8 @@ public class BundleTETest {
 	public void storeRoundTrip() throws Exception {
 		File dir = Files.createTempDirectory("lau").toFile();
 		BundleTE b = new BundleTE(dir.getPath());
-		assertEquals(4, b.getSchemes(32768, 2, 0, false).length);
-		assertTrue(b.hasRight(20) && b.hasRight(27) && !b.hasRight(21));
+		assertEquals(6, b.getSchemes(32768, 2, 0, false).length);
+		assertTrue(b.hasRight(20) && b.hasRight(21) && b.hasRight(27) && !b.hasRight(23));
 
 		// session 1: connection 1 to localhost:3270 without prompt, printer session 4, defaults
 		SchSess s = (SchSess) b.getLaunchSess(1, null);

@@ -556,7 +556,7 @@ public class Host3270 implements Runnable
             o.text(" (digits only)");
             for (int i = 0; info != null && i < info.length && i < 12; i++)
                 o.at(7 + i, 3).text(info[i].length() > 75 ? info[i].substring(0, 75) : info[i]);
-            o.at(19, 0).field(0x20, 0xF1, 0).text(" PF3 Logoff   PF5 Print   Clear Redisplay   Enter Submit");
+            o.at(19, 0).field(0x20, 0xF1, 0).text(" PF3=Logoff   PF5=Print   Clear=Redisplay   Enter=Submit");
             o.at(20, 1).text("File transfer: IND$FILE PUT name  or  IND$FILE GET name");
             o.at(21, 1).text("Command").at(21, 9).field(0x20, 0, 0).text("===>").at(21, 14).field(0x00, 0xF4, 0);
             o.at(21, 79).field(0x30, 0, 0).at(22, 0).field(0x28, 0xF2, 0).text(msg == null ? "" : " " + msg);

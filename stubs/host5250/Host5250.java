@@ -37,7 +37,6 @@ public class Host5250
     static final Charset EBC = Charset.forName("IBM037");
     /** Printer devices connected now. */
     static final List<Conn> printers = new ArrayList<Conn>();
-    static int devCount;
 
     public static void main(String[] args) throws IOException
     {
@@ -49,6 +48,7 @@ public class Host5250
     public static ServerSocket serve(int port) throws IOException
     {
         final ServerSocket ss = new ServerSocket(port);
+        final int[] devCount = {0}; // devices numbered per server
         new Thread("Host5250")
         {
             public void run()
@@ -56,7 +56,7 @@ public class Host5250
                 try
                 {
                     while (true)
-                        new Conn(ss.accept()).start();
+                        new Conn(ss.accept(), devCount).start();
                 }
                 catch (IOException e)
                 {
@@ -88,11 +88,13 @@ public class Host5250
         final LinkedBlockingQueue<byte[][]> jobs = new LinkedBlockingQueue<byte[][]>();
         /** The screen being built (WTD data). */
         ByteArrayOutputStream w;
+        final int[] devCount;
 
-        Conn(Socket s)
+        Conn(Socket s, int[] devCount)
         {
             super("Host5250-conn");
             this.s = s;
+            this.devCount = devCount;
             setDaemon(true);
         }
 
@@ -103,13 +105,14 @@ public class Host5250
                 in = s.getInputStream();
                 out = s.getOutputStream();
                 negotiate();
-                synchronized (Conn.class)
+                int n;
+                synchronized (devCount)
                 {
-                    devCount++;
+                    n = ++devCount[0];
                 }
                 boolean printer = ttype.startsWith("IBM-3812");
                 device = env.containsKey("DEVNAME") ? env.get("DEVNAME")
-                    : (printer ? "PRT" : "QPADEV") + String.format("%04d", devCount);
+                    : (printer ? "PRT" : "QPADEV") + String.format("%04d", n);
                 if (printer)
                     printer();
                 else

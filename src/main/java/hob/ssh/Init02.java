@@ -1,8 +1,8 @@
 package hob.ssh;
 
 import hob.comm.WSP_Auth;
+import hob.comm.b.DSVT;
 import hob.te.PS;
-import hob.te.SCVTTELNET;
 import hob.te.SchConn;
 import hob.te.Soul;
 import hob.tools.CHM;
@@ -86,12 +86,8 @@ public class Init02
                     : (SchConn) soul.getScheme(229121);
                 if (conn.timeOutAck > 0)
                     timeout = conn.timeOutAck * 1000;
-                if (conn.getSubConnection() instanceof SCVTTELNET)
-                {
-                    String custom = ((SCVTTELNET) conn.getSubConnection()).custData;
-                    if (custom != null && custom.trim().length() > 0)
-                        term = custom.trim();
-                }
+                // the terminal type the VT data stream answers to (terminfo names are lower case)
+                term = DSVT.termNames(conn).get(0).toLowerCase();
                 PS ps = soul.getComm().getPS();
                 cols = ps.getWidth();
                 rows = ps.getHeight();
@@ -109,10 +105,13 @@ public class Init02
             }
             ses = session((String) ht.get("host"), user, pw, cfg0, cfg1, transport, timeout,
                 (Component) ht.get("comp"));
-            ChannelShell ch = (ChannelShell) ses.openChannel("shell");
+            final ChannelShell ch = (ChannelShell) ses.openChannel("shell");
             ch.setPtyType(term);
             ch.setPtySize(cols, rows, cols * 8, rows * 16);
             result = new ChanSocket(ses, ch);
+            // screen size changes of the VT session (132 columns) go to the pseudo terminal
+            if (soul != null && soul.getComm().ds instanceof DSVT)
+                ((DSVT) soul.getComm().ds).ptySize = (c, r) -> ch.setPtySize(c, r, c * 8, r * 16);
             ch.connect(timeout);
         }
         catch (Throwable t)

@@ -13,9 +13,10 @@ import java.util.Hashtable;
 /**
  * SFTP file access for file transfers (JSch), file by file through handles.
  * <p>
- * Open flags as in SFTP: 1 read, 2 write, 4 append, 8 create (a file must exist without it).
- * Writing with append adds to the end of the file; writing without it replaces the file, and
- * then the writes must follow each other (JSch cannot write in place). Reads may start anywhere.
+ * Open flags: 1 read, 2 write, 8 create (without it the file must exist). An open for writing
+ * replaces the file, as an FTP upload does: the transfers open with 15 and write the whole file
+ * from offset 0, so the SFTP append bit 4 does not append here. The writes must follow each
+ * other (JSch cannot write in place). Reads may start anywhere.
  * The session is closed when its last file is closed and opened again for the next file.
  * <p>
  * Errors are thrown as Exception("HOBSFTP:text-n"): n = 6050 + the SFTP status of the server's
@@ -73,15 +74,15 @@ public class SFTP_Session
     public byte[] openFile(String path, int pflags, SFTPATTS attrs) throws Exception
     {
         ChannelSftp c = channel();
-        // {path, stream, position, append}
-        Object[] f = {path, null, new long[1], Boolean.valueOf((pflags & 4) != 0)};
+        // {path, stream, position}
+        Object[] f = {path, null, new long[1]};
         try
         {
             if ((pflags & 2) != 0)
             {
                 if ((pflags & 8) == 0)
                     c.stat(path);
-                f[1] = c.put(path, (pflags & 4) != 0 ? ChannelSftp.APPEND : ChannelSftp.OVERWRITE);
+                f[1] = c.put(path, ChannelSftp.OVERWRITE);
             }
             else
                 f[1] = c.get(path);
@@ -100,14 +101,14 @@ public class SFTP_Session
         return new byte[] {(byte) (id >>> 24), (byte) (id >>> 16), (byte) (id >>> 8), (byte) id};
     }
 
-    /** Writes len bytes of data at fileOffset (ignored when appending). */
+    /** Writes len bytes of data at fileOffset, which must be where the last write ended. */
     public void writeFile(byte[] handle, byte[] data, int off, int len, long fileOffset) throws Exception
     {
         Object[] f = file(handle);
         long[] pos = (long[]) f[2];
         if (!(f[1] instanceof OutputStream))
             throw new Exception("HOBSFTP:file not open for writing-6054");
-        if (!((Boolean) f[3]).booleanValue() && fileOffset != pos[0])
+        if (fileOffset != pos[0])
             throw new Exception("HOBSFTP:write at " + fileOffset + " not supported-6058");
         try
         {

@@ -1921,6 +1921,7 @@ public class DrawPane implements FocusListener
     private boolean findPFKeys(char[] chars, int nPos, int nLen, boolean bBOL, int emuType, SchHotspots schHot, int mode, boolean exact)
     {
         String rName;
+        int nStart = nPos;
         boolean bEOL = (paneTxt.ps.colOf(nPos + nLen - 1) == paneTxt.ps.getWidth() - 1);
         int numPFK = schHot.getNoOfPFKeys(emuType);
 
@@ -2152,7 +2153,7 @@ public class DrawPane implements FocusListener
                             }
                         }
 
-                        nLastLen = nChar;
+                        nLastLen = nPos - nStart + nChar;
 
                         HobButton hb = new HobButton(nPos, nChar, paneTxt, mode);
 

@@ -259,11 +259,11 @@ public class HobAction {
   	else
   		if (type==5||type==2||type==3||type==8||type==4)
   			brpos = token.indexOf("<");
-  	// For types other than 1 and 5, everything from the first comma on is dropped. A type 1 token
-  	// is cut just after its closing quote, because the quoted sequence may itself contain commas.
-  	if (type != 5&&type != 1 && token.indexOf(",")!=-1)
+  	// For types other than 1, 5 and a quoted 4, everything from the first comma on is dropped. A
+  	// type 1 or 4 token is cut just after its closing quote, as the quoted text may contain commas.
+  	if (type != 5&&type != 1&&(type != 4||quotes==-1) && token.indexOf(",")!=-1)
   			token = token.substring(0,token.indexOf(","));
-  	else if (type == 1 && quotes!=-1)
+  	else if ((type == 1||type == 4) && quotes!=-1)
    			token = token.substring(0,quotes+1);
   	switch(type) {
   	case 0:

@@ -785,7 +785,7 @@ public class Macro implements KybDst, Runnable {
         String cmd;
         if (recKeys != null && recKeys.length() > 0) {
             if (byRecType == 2) {
-                schMacro.addCmd("SendKey(\"" + recKeys.toString() + "\")");
+                schMacro.addCmd("SendKey(\"" + convertString(recKeys.toString(), false) + "\")");
             }
             else if (byRecType == 3) {
                 String password = recKeys.toString();

@@ -3391,7 +3391,7 @@ public class PaneSess extends Container implements Idhom, RSession2,
 				psTextLen = ps.getChars().length;
 				text = new char[psTextLen];
 				System.arraycopy(ps.getChars(), 0, text, 0, psTextLen);
-				attr = ps.getAttrs();
+				attr = ps.getAttrs().clone();
 			}
 
 			char[] ebcdicToAnsi819 = (char[]) DSSUP

@@ -1,5 +1,7 @@
 package hob.tools;
 
+import hob.tools.logging.Log;
+
 import java.awt.Desktop;
 import java.awt.Dialog;
 import java.awt.EventQueue;
@@ -40,9 +42,14 @@ public class C_jvmsupport {
     d.setVisible(true);
   }
 
-  /** Opens uri in the desktop browser. */
+  /** Opens uri in the desktop browser; a failure is logged with the uri and thrown. */
   public void m_browse(String uri) throws URISyntaxException, IOException {
-    desktop(Desktop.Action.BROWSE).browse(new URI(uri));
+    try {
+      desktop(Desktop.Action.BROWSE).browse(new URI(uri));
+    } catch (IOException e) {
+      Log.ds_log.m_log(null, 900, "Cannot open " + uri + " in a browser", null, e);
+      throw e;
+    }
   }
 
   /** Opens the mail client for a mailto: URI. */

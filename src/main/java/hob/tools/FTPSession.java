@@ -2,6 +2,7 @@ package hob.tools;
 
 import java.awt.Dialog;
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,8 +38,8 @@ public class FTPSession {
   private final int port;
   private final boolean passive;
   private volatile boolean bAborted;
-  private InputStream inData;
-  private OutputStream outData;
+  private volatile InputStream inData;
+  private volatile OutputStream outData;
 
   /**
    * @param acct    account sent at logon (ACCT), or null
@@ -107,10 +108,17 @@ public class FTPSession {
       ftp.disconnect();
   }
 
-  /** Aborts the transfer in progress (may be called from another thread). */
+  /**
+   * Aborts the transfer in progress (may be called from another thread) by closing its data
+   * connection: the transfer's reads or writes then fail with a SocketException, and xxxStop
+   * reads the server's answer. No ABOR is sent, as many servers answer it only after the
+   * transfer, which would block the caller until then.
+   */
   public void abort() throws IOException {
     bAborted = true;
-    ftp.abort();
+    Closeable c = inData != null ? inData : outData;
+    if (c != null)
+      c.close();
   }
 
   /** Reads the transfer's final reply; after an abort a negative one is expected, not an error. */

@@ -5,6 +5,18 @@ import static org.junit.Assert.*;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
 
+import hob.lau.Scheme;
+import hob.te.Comm;
+import hob.te.Kyb;
+import hob.te.KybInfo;
+import hob.te.SchConn;
+import hob.te.SchDisp;
+import hob.te.SchKeyboard;
+import hob.te.SchOthers;
+import hob.te.Soul;
+import hob.te.SubConn;
+import hob.tools.CHM;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +31,7 @@ import java.util.Hashtable;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.ExitCallback;
+import org.apache.sshd.server.Signal;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.command.Command;
@@ -29,9 +42,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class SshTest {
-  static SshServer server;
-  static Path dir;
-  static String key, term;
+  public static SshServer server;
+  public static Path dir;
+  static String key;
+  static volatile String term, cols;
 
   @BeforeClass
   public static void start() throws Exception {
@@ -60,7 +74,10 @@ public class SshTest {
     server.stop();
   }
 
-  /** The shell: echoes until 'q', notes the pty's terminal type and width. */
+  /**
+   * The shell: echoes until 'q' ('w' is answered with DECCOLM, 132 columns), notes the pty's
+   * terminal type and width, and the width after a window change.
+   */
   static class Echo implements Command, Runnable {
     InputStream in;
     OutputStream out;
@@ -71,13 +88,14 @@ public class SshTest {
     public void setExitCallback(ExitCallback cb) { exit = cb; }
     public void start(ChannelSession ch, Environment env) {
       term = env.getEnv().get(Environment.ENV_TERM) + " " + env.getEnv().get(Environment.ENV_COLUMNS);
+      env.addSignalListener((c, sig) -> cols = env.getEnv().get(Environment.ENV_COLUMNS), Signal.WINCH);
       new Thread(this).start();
     }
     public void destroy(ChannelSession ch) {}
     public void run() {
       try {
         for (int c; (c = in.read()) >= 0 && c != 'q'; out.flush())
-          out.write(c);
+          out.write(c == 'w' ? "\033[?3h".getBytes() : new byte[] {(byte) c});
       } catch (Exception e) {
       }
       exit.onExit(0);
@@ -137,7 +155,51 @@ public class SshTest {
     assertNull(l.sock);
   }
 
-  /** Upload, download with a seek, append by the open flags, server and logon errors. */
+  /**
+   * A VT session over SSH as Comm runs it: the pty has the data stream's terminal type, and a
+   * switch to 132 columns (DECCOLM from the host) changes the pty's size.
+   */
+  @Test
+  public void vtSession() throws Throwable {
+    SchConn conn = new SchConn(1, SchConn.getNode(SubConn.getSubConnectionType("VTSSH"), null), null);
+    conn.getSubConnection().ssh = true;
+    conn.terminal = 2; // VT102
+    Hashtable<Integer, Scheme> schemes = new Hashtable<Integer, Scheme>();
+    schemes.put(229121, conn);
+    schemes.put(228613, new SchDisp(0, null, null));
+    schemes.put(229133, new SchOthers(0, null, null));
+    schemes.put(228614, new SchKeyboard(0, null, null));
+    java.awt.Frame frame = new java.awt.Frame();
+    Soul soul = new Soul(null) {
+      public Scheme getScheme(int typ) { return schemes.get(typ); }
+      public boolean isPrinterSession() { return false; }
+      public java.awt.Frame getMainFrame() { return frame; }
+    };
+    soul.activeSchConn = conn;
+    String home = CHM.m_OurHome;
+    CHM.m_OurHome = dir.toString();
+    Files.write(dir.resolve("ssh.cfg"), ("port=" + server.getPort() + "\nuser=u\nidentity=" + key).getBytes());
+    Comm comm = soul.getComm();
+    term = cols = null;
+    try {
+      comm.connect("127.0.0.1", 0, false);
+      // the data stream's size is passed on once it has the connection
+      for (int i = 0; i < 100 && cols == null; i++)
+        Thread.sleep(50);
+      assertEquals("vt102 80", term);
+      assertEquals("80", cols);
+      assertTrue(new Kyb(comm, soul).sendKey(new KybInfo(0, 0, 'w'), 0));
+      for (int i = 0; i < 100 && !"132".equals(cols); i++)
+        Thread.sleep(50);
+      assertEquals("132", cols);
+    } finally {
+      CHM.m_OurHome = home;
+      comm.disconnect();
+      frame.dispose();
+    }
+  }
+
+  /** Upload, download with a seek, a new upload replaces the file, server and logon errors. */
   @Test
   public void sftp() throws Exception {
     String cfg = "#\r\nport=" + server.getPort() + "\r\n", known = dir.resolve("known_sftp").toString();
@@ -159,7 +221,7 @@ public class SshTest {
     h = ses.openFile("up.txt", 15, new SFTPATTS());
     ses.writeFile(h, "!".getBytes(), 0, 1, 0);
     ses.close(h);
-    assertEquals("helloworld!", new String(Files.readAllBytes(up)));
+    assertEquals("!", new String(Files.readAllBytes(up)));
     try {
       ses.openFile("missing.txt", 1, new SFTPATTS());
       fail();

@@ -18,6 +18,7 @@ import java.io.DataOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.BiConsumer;
 
 /**
  * The VT data stream: a VT100/VT220 terminal over telnet (protocol 3) or over an SSH channel
@@ -89,11 +90,18 @@ public class DSVT extends DSSUP
     // ---- settings (read at each connect)
     private boolean telnet = true, bit7 = true, lockPrefs, lockKeys;
     private int terminal = 3, natSet = -1;
-    private String answerback = "", customTerm = "";
-    private boolean ttypeList;
+    private String answerback = "";
+    /** The terminal type names offered (termNames). */
+    private ArrayList<String> ttypes = new ArrayList<String>(Arrays.asList(TERMS[3]));
     private SchDisp disp;
     private SchOthers others;
     private PrnInfo printer;
+
+    /**
+     * Over SSH: told each new screen size (columns, rows) so that the channel's pseudo terminal
+     * follows it, as NAWS does over telnet; set by the SSH connect (hob.ssh.Init02).
+     */
+    public BiConsumer<Integer, Integer> ptySize;
 
     // ---- screen
     private char[] scr;
@@ -161,15 +169,12 @@ public class DSVT extends DSSUP
             SubConn sub = conn.getSubConnection();
             telnet = conn.getProtocolType() != 7 && (sub == null || !sub.ssh);
             bit7 = conn.send7bit;
-            terminal = conn.terminal >= 0 && conn.terminal < TERMS.length ? conn.terminal : 3;
-            customTerm = "";
-            ttypeList = false;
+            terminal = model(conn);
+            ttypes = termNames(conn);
             printer = null;
             if (sub instanceof SCVTTELNET)
             {
                 SCVTTELNET vt = (SCVTTELNET) sub;
-                customTerm = vt.custData != null ? vt.custData.trim() : "";
-                ttypeList = vt.termTypeNeg != 0;
                 if (vt.prnsArr != null && vt.prnTyp >= 0 && vt.prnTyp < vt.prnsArr.length)
                     printer = vt.prnsArr[vt.prnTyp];
             }
@@ -188,6 +193,30 @@ public class DSVT extends DSSUP
             lockPrefs = others.vtLockPref;
             lockKeys = others.vtLockKys;
         }
+    }
+
+    /** The VT model of the settings: SchConn.terminal, VT220 when out of range. */
+    private static int model(SchConn conn)
+    {
+        return conn.terminal >= 0 && conn.terminal < TERMS.length ? conn.terminal : 3;
+    }
+
+    /**
+     * The terminal type names of the settings, first choice first: the custom name when set, the
+     * VT model's, and VT100 with termTypeNeg. Telnet offers them in turn (RFC 1091); an SSH
+     * channel asks for the first as its pseudo terminal's type.
+     */
+    public static ArrayList<String> termNames(SchConn conn)
+    {
+        ArrayList<String> names = new ArrayList<String>();
+        SubConn sub = conn.getSubConnection();
+        SCVTTELNET vt = sub instanceof SCVTTELNET ? (SCVTTELNET) sub : null;
+        if (vt != null && vt.custData != null && vt.custData.trim().length() > 0)
+            names.add(vt.custData.trim());
+        names.add(TERMS[model(conn)]);
+        if (vt != null && vt.termTypeNeg != 0 && !names.contains("VT100"))
+            names.add("VT100");
+        return names;
     }
 
     /** The terminal's power-up state (RIS): the settings' size, modes and tab stops; blank. */
@@ -435,13 +464,7 @@ public class DSVT extends DSSUP
     {
         if (b.length < 2 || (b[0] & 0xFF) != T_TTYPE || b[1] != 1)
             return;
-        ArrayList<String> names = new ArrayList<String>();
-        if (customTerm.length() > 0)
-            names.add(customTerm);
-        names.add(TERMS[terminal]);
-        if (ttypeList && !names.contains("VT100"))
-            names.add("VT100");
-        String name = names.get(Math.min(ttypeAsked++, names.size() - 1));
+        String name = ttypes.get(Math.min(ttypeAsked++, ttypes.size() - 1));
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         o.write(IAC);
         o.write(SB);
@@ -453,9 +476,11 @@ public class DSVT extends DSSUP
         send(o.toByteArray(), 0, o.size());
     }
 
-    /** NAWS: the screen size, once the option is agreed. */
+    /** NAWS: the screen size, once the option is agreed; over SSH ptySize is told. */
     private void sendNaws()
     {
+        if (!telnet && ptySize != null)
+            ptySize.accept(icola, irowa);
         if (!telnet || !us[T_NAWS])
             return;
         ByteArrayOutputStream o = new ByteArrayOutputStream();
@@ -1103,7 +1128,7 @@ public class DSVT extends DSSUP
         if (hi >= 0)
         {
             u[2] = lo;
-            u[3] = Math.max(hi, lo + 1);
+            u[3] = hi + 1;
         }
         u[4] = cursorOn ? row * icola + col : -1;
         u[6] = oia || format ? 1 : 0;
@@ -1215,6 +1240,15 @@ public class DSVT extends DSSUP
     public int getKeyBoardState()
     {
         return insertMode ? 4 : 0;
+    }
+
+    /**
+     * The whole screen as one protected field: it is all host output (so hotspots are found on
+     * it).
+     */
+    public synchronized int[] getFieldsEx()
+    {
+        return new int[] {1, 0xE0000000, 0, 0, scr.length};
     }
 
     /** The host owns the cursor: it stays where it is. */

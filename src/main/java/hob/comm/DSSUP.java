@@ -1,7 +1,10 @@
 package hob.comm;
 
 import hob.te.SchFT;
+import hob.te.SchHostPrn;
 import hob.te.Soul;
+
+import hob.tools.PrnInfo;
 
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
@@ -77,6 +80,27 @@ public abstract class DSSUP
         {
             dsOut = out;
         }
+    }
+
+    /** The session's host printer settings, or null. */
+    protected SchHostPrn hostPrn()
+    {
+        try
+        {
+            Object s = soul.getScheme(3601);
+            return s instanceof SchHostPrn ? (SchHostPrn) s : null;
+        }
+        catch (RuntimeException e)
+        {
+            return null;
+        }
+    }
+
+    /** The printer the host printer settings choose, or null for the default printer. */
+    protected PrnInfo hostPrnInfo()
+    {
+        SchHostPrn h = hostPrn();
+        return h != null && !h.useDefaultPrn && h.prnsArr != null ? h.prnsArr[h.prnTyp] : null;
     }
 
     /**

@@ -2,7 +2,6 @@ package hob.comm.a;
 
 import hob.comm.DSSUP;
 import hob.comm.PrtOut;
-import hob.lau.Scheme;
 import hob.te.DisplayInfo;
 import hob.te.FT;
 import hob.te.FT3270;
@@ -1785,31 +1784,19 @@ public class DS3270 extends DSSUP
 
     // ==================================================================== printer
 
-    private SchHostPrn hostPrn()
-    {
-        try
-        {
-            Scheme s = soul.getScheme(3601);
-            return s instanceof SchHostPrn ? (SchHostPrn) s : null;
-        }
-        catch (RuntimeException e)
-        {
-            return null;
-        }
-    }
-
-    /** The printer: the host printer settings, else the HOBCOM printer, else the default. */
+    /** The printer: the host printer settings, else the connection's printer, else the default. */
     private PrnInfo prnInfo()
     {
+        PrnInfo p = hostPrnInfo();
+        if (p != null)
+            return p;
         SchHostPrn h = hostPrn();
-        if (h != null && !h.useDefaultPrn && h.prnsArr[h.prnTyp] != null)
-            return h.prnsArr[h.prnTyp];
         SchConn c = soul.getActiveConnScheme();
         HobComData d = c != null && c.getSubConnection() instanceof SCTELNET
             ? ((SCTELNET) c.getSubConnection()).getHOBCOMData() : null;
         if (h == null && d != null && d.prnsArr != null && d.prnsArr[d.prnTyp] != null)
             return d.prnsArr[d.prnTyp];
-        PrnInfo p = new PrnInfo();
+        p = new PrnInfo();
         p.type = 5;
         return p;
     }

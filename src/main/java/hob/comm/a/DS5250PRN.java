@@ -39,19 +39,6 @@ public class DS5250PRN extends DS5250Tn
         icola = irowa = 1;
     }
 
-    private SchHostPrn hostPrn()
-    {
-        try
-        {
-            Object s = soul.getScheme(3601);
-            return s instanceof SchHostPrn ? (SchHostPrn) s : null;
-        }
-        catch (RuntimeException e)
-        {
-            return null;
-        }
-    }
-
     protected String termType()
     {
         return "IBM-3812-1";
@@ -275,9 +262,7 @@ public class DS5250PRN extends DS5250Tn
         {
             if (prt == null)
             {
-                SchHostPrn h = hostPrn();
-                PrnInfo pi = h != null && !h.useDefaultPrn && h.prnsArr != null && h.prnsArr[h.prnTyp] != null
-                    ? h.prnsArr[h.prnTyp] : null;
+                PrnInfo pi = hostPrnInfo();
                 if (pi == null)
                 {
                     pi = new PrnInfo();

@@ -68,7 +68,13 @@ public class Host3270 implements Runnable
 
     public Host3270(int port) throws IOException
     {
-        server = new ServerSocket(port);
+        this(new ServerSocket(port));
+    }
+
+    /** Serves on the given server socket (e.g. an SSLServerSocket for a secure host). */
+    public Host3270(ServerSocket server)
+    {
+        this.server = server;
     }
 
     public int getPort()

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for an IBM i host (a TN5250E server), not part of the emulator: see the class comment.
+ */
 package host5250;
 
 import java.io.ByteArrayOutputStream;

@@ -13,16 +13,21 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.UnknownHostException;
+import java.security.GeneralSecurityException;
 import java.util.Vector;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Opens the connection to the host for Comm: plain TCP, through an HTTP proxy (CONNECT) or the
- * system proxy, and with SSL when secure (trusting what the JDK trusts, host name checked).
+ * system proxy, and with SSL when secure. SSL uses the JVM's default context: the host's
+ * certificate must be trusted by the JDK's CA certificates or by the trust store the user names
+ * with the system properties javax.net.ssl.trustStore and javax.net.ssl.trustStorePassword (the
+ * place for a self-signed host certificate); the host name is checked against it. There is no
+ * prompt: an untrusted certificate fails the connection with 6042.
  * <p>
  * The gateway servers of the original set-up speak their own gateway protocol (logon with
  * userPwd, choice of the target by name), which cannot be rebuilt. Here the gateway list is
@@ -141,8 +146,16 @@ public class WSP_Auth
                 tunnel(s, host, port);
             if (secure)
             {
-                SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
-                    .createSocket(s, host, port, true);
+                SSLContext ctx;
+                try
+                {
+                    ctx = SSLContext.getDefault();
+                }
+                catch (GeneralSecurityException e)
+                {
+                    throw new SSLException(e); // e.g. an unreadable trust store
+                }
+                SSLSocket ssl = (SSLSocket) ctx.getSocketFactory().createSocket(s, host, port, true);
                 SSLParameters par = ssl.getSSLParameters();
                 par.setEndpointIdentificationAlgorithm("HTTPS");
                 ssl.setSSLParameters(par);

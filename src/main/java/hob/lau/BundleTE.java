@@ -228,28 +228,37 @@ public class BundleTE extends Bundle {
 	}
 
 	/**
-	 * The session options: a modal dialog that shows the session scheme and each scheme
-	 * assigned to it as PNode text. Changed texts are stored and committed, which fires
-	 * onBundleChange.
+	 * The session options: a modal dialog that shows the session scheme, each scheme assigned to
+	 * it, and the defaults of the other kinds (id 0), as PNode text. Changed texts are stored and
+	 * committed, which fires onBundleChange; a changed default becomes a new scheme of the
+	 * session's owner, assigned to the session.
 	 */
 	public void editSession(SchemeSess sess, Frame frame) {
 		SchSess s = (SchSess) getScheme(32768, sess.getID(), sess.member.getMID(), null);
+		String owner = s.member.getMID();
 		int[] types = s.getAssignedTypes();
 		Vector tags = new Vector(), labels = new Vector(), texts = new Vector();
-		tags.addElement(new SchemeTag(32768, s.getID(), s.member.getMID(), s.name));
+		tags.addElement(new SchemeTag(32768, s.getID(), owner, s.name));
 		for (int i = 0; i < types.length; i++)
 			tags.addElement(s.getSchemeTag(types[i]));
+		for (int i = 1; i < SchSess.TYPES.length; i++)
+			if (s.getSchemeTag(SchSess.TYPES[i]) == null)
+				tags.addElement(new SchemeTag(SchSess.TYPES[i], 0, owner, ""));
 		for (int i = 0; i < tags.size(); i++) {
 			SchemeTag t = (SchemeTag) tags.elementAt(i);
-			PNode n = findNode((MemberTE) getMember(t.member), t.typ, t.schemeID);
-			if (n == null) {
+			PNode n = findNode((MemberTE) getMember(t.member), t.typ, t.schemeID), data;
+			if (t.schemeID == 0) {
+				data = new PNode("Data", null);
+				create(t.typ, 0, (MemberTE) getMember(owner), null, "").save(data);
+			} else if (n == null) {
 				tags.removeElementAt(i--);
 				continue;
-			}
+			} else
+				data = n.getNode("Data");
 			String cls = CLASSES[indexOf(t.typ)];
 			labels.addElement(cls.substring(cls.lastIndexOf(".Sch") + 4) + ": "
-					+ n.readString("Name", "") + " (" + t.schemeID + ")");
-			texts.addElement(n.getNode("Data").encode());
+					+ (n != null ? n.readString("Name", "") + " " : "") + "(" + t.schemeID + ")");
+			texts.addElement(data.encode());
 		}
 		String[] l = new String[labels.size()], t = new String[texts.size()];
 		labels.copyInto(l);
@@ -258,18 +267,34 @@ public class BundleTE extends Bundle {
 				+ sess.getSessName(), l, t).getTexts();
 		if (edited == null)
 			return;
+		Vector added = new Vector();
 		for (int i = 0; i < t.length; i++) {
 			if (edited[i].equals(t[i]))
 				continue;
 			SchemeTag tag = (SchemeTag) tags.elementAt(i);
 			MemberTE m = (MemberTE) getMember(tag.member);
+			PNode data = new PNode(edited[i].replace('\r', ' ').replace('\n', ' ').trim().getBytes());
+			data.setName("Data");
+			if (tag.schemeID == 0) {
+				Scheme n = create(tag.typ, 0, m, data, s.name);
+				saveScheme(n);
+				added.addElement(n);
+				continue;
+			}
 			synchronized (m) {
-				PNode data = new PNode(edited[i].replace('\r', ' ').replace('\n', ' ').trim()
-						.getBytes());
-				data.setName("Data");
 				findNode(m, tag.typ, tag.schemeID).addNode(data);
 				m.cachePut(tag.typ, tag.schemeID, null);
 			}
+		}
+		if (!added.isEmpty()) {
+			// the session as it is now (its own text may have been edited above)
+			SchSess cur = (SchSess) getScheme(32768, s.getID(), owner, null);
+			for (int i = 0; i < added.size(); i++) {
+				Scheme n = (Scheme) added.elementAt(i);
+				cur.setSchemeTag(n.typ, n.id, owner);
+			}
+			cur.setDirty(true);
+			saveScheme(cur);
 		}
 		commit();
 	}

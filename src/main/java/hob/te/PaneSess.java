@@ -1304,7 +1304,7 @@ public class PaneSess extends Container implements Idhom, RSession2,
 				HlSetsvc.updateSessionStatus(Svc.EMU_to_I_V_Convert(currProtocol),
 						true);
 			}
-			tsConn = schConn.getTimeStamp();
+			tsConn = getScheme(229121).getTimeStamp();
 
 			// Get the Communication Delay
 			ackDelay = schConn.timeOutConn;

@@ -256,10 +256,23 @@ public final class CHM {
     for (String s : new String[] { ncont, phase, msg })
       if (s != null && s.length() > 0)
         sb.append(sb.length() > 0 ? "\n" : "").append(s);
-    if (err != 0)
+    if (err != 0) {
       sb.append(sb.length() > 0 ? "\n" : "").append("Error code ").append(err);
+      int i = Arrays.binarySearch(ERR_CODES, err);
+      if (i >= 0)
+        sb.append(": ").append(ERR_TEXTS[i]);
+    }
     return sb.toString();
   }
+
+  /** The connection error codes of hob.comm.WSP_Auth and hob.ssh.Init02 (sorted), their reasons. */
+  private static final int[] ERR_CODES = { 6040, 6041, 6042, 6043, 6044, 6045, 10060, 10061, 10065, 11001 };
+  private static final String[] ERR_TEXTS = { "nothing to connect to",
+      "the HTTP proxy refused the connection",
+      "the secure (SSL) connection failed; is the host's certificate trusted?",
+      "the SSH logon failed or was cancelled", "the SSH host key has changed or was refused",
+      "the SSH connection failed", "timed out", "connection refused", "network error",
+      "host not found" };
 
   /**
    * Shows a modal communication-error box with the error code and the texts that are not null.

@@ -122,7 +122,7 @@ public class JLaunchTest {
 		Choice c = (Choice) find(d, Choice.class);
 		TextArea t = (TextArea) find(d, TextArea.class);
 		for (int i = 0; i < c.getItemCount(); i++)
-			if (c.getItem(i).startsWith("Conn")) {
+			if (c.getItem(i).startsWith("Conn:")) {
 				c.select(i);
 				post(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c.getItem(i),
 						ItemEvent.SELECTED));

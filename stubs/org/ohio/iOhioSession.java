@@ -12,9 +12,6 @@ public interface iOhioSession {
 	/** The name of the session, as shown to the user. */
 	String getSessionName();
 
-	/** The configuration resource the session was opened with; may be empty. */
-	String getConfigResource();
-
 	/** True while the session is connected to its host. */
 	boolean isConnected();
 }

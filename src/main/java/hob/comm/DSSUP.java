@@ -1,5 +1,7 @@
 package hob.comm;
 
+import hob.te.SCVTTELNET;
+import hob.te.SchConn;
 import hob.te.SchFT;
 import hob.te.SchHostPrn;
 import hob.te.Soul;
@@ -12,6 +14,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
+import java.util.Arrays;
 
 /**
  * The data stream (emulator) contract between hob.te.Comm and one host protocol.
@@ -52,23 +55,55 @@ public abstract class DSSUP
     /** Consumes len received bytes; returns an update array, or null to end the session. */
     public abstract int[] procstream(byte[] buf, int len);
 
-    /** Copies the cells start..end (inclusive, clamped to the screen) into the PS arrays. */
-    public abstract void display(int start, int end, char[] chars, int[] attrs);
+    /**
+     * Copies the cells start..end (inclusive, clamped to the screen) into the PS arrays. A data
+     * stream without a screen (a printer) shows blank cells.
+     */
+    public void display(int start, int end, char[] chars, int[] attrs)
+    {
+        for (int i = Math.max(start, 0); i <= Math.min(end, chars.length - 1); i++)
+        {
+            chars[i] = ' ';
+            attrs[i] = 7;
+        }
+    }
 
     /**
      * Handles a key: mode 0 = character, mode 1 = function id. Returns an update array, or
-     * null when the key is rejected. Local keys and command ids must be ignored.
+     * null when the key is rejected. Local keys and command ids must be ignored. A data stream
+     * without input rejects every key.
      */
-    public abstract int[] keyhandle(int code, int mode);
+    public int[] keyhandle(int code, int mode)
+    {
+        return null;
+    }
 
-    /** Fills the 80 column status line (layout defined by hob.lau.Svc). */
-    public abstract void getstatusline(int len, char[] oia);
+    /**
+     * Fills the 80 column status line (layout defined by hob.lau.Svc). Here: column 0 '4' and
+     * column 1 'A' while connected; 73-79 are the PS's row/column.
+     */
+    public synchronized void getstatusline(int len, char[] oia)
+    {
+        int n = Math.min(Math.min(len, oia.length), 73);
+        Arrays.fill(oia, 0, n, ' ');
+        if (dsOut != null && n > 1)
+        {
+            oia[0] = '4';
+            oia[1] = 'A';
+        }
+    }
 
     /** Bit 0 or 1: input inhibited; bit 2: insert mode. */
-    public abstract int getKeyBoardState();
+    public int getKeyBoardState()
+    {
+        return 0;
+    }
 
-    /** Moves the host cursor; the update's [4] is the new position. */
-    public abstract int[] setCursor(int pos);
+    /** Moves the host cursor; the update's [4] is the new position. Without a screen: nothing. */
+    public int[] setCursor(int pos)
+    {
+        return new int[] {0, 0, 0, 0, 0, 0, 0};
+    }
 
     /**
      * Sets the output channel to the host; null = disconnected (later writes are dropped).
@@ -80,6 +115,23 @@ public abstract class DSSUP
         {
             dsOut = out;
         }
+    }
+
+    /** The connection scheme in use: the active one, else the session's. */
+    protected SchConn conn()
+    {
+        SchConn c = soul.getActiveConnScheme();
+        return c != null ? c : (SchConn) soul.getScheme(229121);
+    }
+
+    /** The printer the VT connection settings of c choose, or null. */
+    protected static PrnInfo vtPrinter(SchConn c)
+    {
+        if (!(c.getSubConnection() instanceof SCVTTELNET))
+            return null;
+        SCVTTELNET vt = (SCVTTELNET) c.getSubConnection();
+        return vt.prnsArr != null && vt.prnTyp >= 0 && vt.prnTyp < vt.prnsArr.length
+            ? vt.prnsArr[vt.prnTyp] : null;
     }
 
     /** The session's host printer settings, or null. */
@@ -101,6 +153,23 @@ public abstract class DSSUP
     {
         SchHostPrn h = hostPrn();
         return h != null && !h.useDefaultPrn && h.prnsArr != null ? h.prnsArr[h.prnTyp] : null;
+    }
+
+    /**
+     * Text for the printer: Latin-1, or code page 850 when the host printer settings choose it;
+     * characters beyond Latin-1 become '?'.
+     */
+    protected byte[] prnBytes(CharSequence s)
+    {
+        SchHostPrn h = hostPrn();
+        boolean oem = h != null && h.codePage == 2;
+        byte[] b = new byte[s.length()];
+        for (int i = 0; i < b.length; i++)
+        {
+            char c = s.charAt(i);
+            b[i] = c > 0xFF ? (byte) '?' : oem && c >= 0x80 ? LAT_TO_OEM[c] : (byte) c;
+        }
+        return b;
     }
 
     /**

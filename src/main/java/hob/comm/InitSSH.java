@@ -25,7 +25,7 @@ public class InitSSH
      */
     public static String[] get_ssh_info(Object hlSet)
     {
-        String home = CHM.m_OurHome == null ? "." : CHM.m_OurHome;
+        String home = CHM.m_OurHome;
         String cfg = "";
         try
         {

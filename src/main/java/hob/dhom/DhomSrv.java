@@ -137,8 +137,7 @@ public class DhomSrv implements Runnable
    */
   public void notify(DhomThrd client, short mask, PNode notify, byte[] raw)
   {
-    if (client != null)
-      client.send(1, mask, notify, raw);
+    client.send(1, mask, notify, raw);
   }
 
   /** Stops accepting, closes all clients (each gets its onDisconnect) and removes the service file. */

@@ -27,12 +27,10 @@ public class HlSet
    * @param plain the password
    * @param context names the use ("Connection", "FileTransfer"); decoding needs the same one
    * @param out out[0] receives the encoded text (printable, single line)
-   * @return false if an argument is missing
+   * @return true
    */
   public static boolean AUrps1(char[] plain, char[] context, char[][] out)
   {
-    if (plain == null || context == null || out == null || out.length < 1)
-      return false;
     byte[] pw = new String(plain).getBytes(StandardCharsets.UTF_8);
     byte[] enc = new byte[SALT + pw.length + CHECK];
     byte[] salt = new byte[SALT];
@@ -55,8 +53,6 @@ public class HlSet
    */
   public static boolean AUrps2(char[] enc, char[] context, char[][] out)
   {
-    if (enc == null || context == null || out == null || out.length < 1)
-      return false;
     byte[] b;
     try {
       b = Base64.getDecoder().decode(new String(enc));

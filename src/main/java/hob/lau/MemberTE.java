@@ -36,8 +36,4 @@ public class MemberTE extends Member {
 	Scheme cacheGet(int typ, int id) {
 		return (Scheme) cache.get(typ + "/" + id);
 	}
-
-	void cacheClear() {
-		cache.clear();
-	}
 }

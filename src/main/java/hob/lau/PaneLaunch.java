@@ -179,11 +179,9 @@ public class PaneLaunch extends Panel implements ActionListener, StatusListener 
 			int sel = list.getSelectedIndex();
 			list.removeAll();
 			for (int i = 0; i < all.length; i++) {
-				String mark = "    ";
-				for (int j = 0; j < p.length; j++)
-					if (all[i].equals(p[j].getSessTag().scheme))
-						mark = (char) ('A' + p[j].getSoul().getSessionNumber()) + ":  ";
-				list.add(mark + all[i].getSessName());
+				PaneSess o = find(all[i]);
+				list.add((o == null ? "    " : (char) ('A' + o.getSoul().getSessionNumber()) + ":  ")
+						+ all[i].getSessName());
 			}
 			listed = all;
 			if (sel >= 0 && sel < all.length)

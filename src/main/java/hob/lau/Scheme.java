@@ -61,22 +61,9 @@ public abstract class Scheme {
 		return new PNode();
 	}
 
-	/**
-	 * Returns the one-character base of this kind's scheme keys. The colour scheme uses this
-	 * default ("5"); every other kind overrides it.
-	 */
-	public String getBaseKey() {
-		return "5";
-	}
-
 	/** Returns the scheme id; 0 means a default scheme that is not stored. */
 	public int getID() {
 		return id;
-	}
-
-	/** Returns the type id. */
-	int getType() {
-		return typ;
 	}
 
 	public String getName() {

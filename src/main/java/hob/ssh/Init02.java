@@ -56,10 +56,6 @@ import java.util.Hashtable;
  */
 public class Init02
 {
-    public Init02()
-    {
-    }
-
     /**
      * Connects the SSH terminal session described by ht: "host", "soul", "comp" (parent of the
      * logon dialog), "wspListener", Integer 9 the socket already connected to the host (else

@@ -6,7 +6,4 @@ package hob.ssh;
  */
 public class SFTPATTS
 {
-    public SFTPATTS()
-    {
-    }
 }

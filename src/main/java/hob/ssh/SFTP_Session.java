@@ -37,7 +37,7 @@ public class SFTP_Session
      *
      * @param cfg0 the SSH settings text (port, identity; see hob.comm.InitSSH)
      * @param cfg1 the known hosts file
-     * @param timeoutMs connect timeout, null or 0 = 55 s
+     * @param timeoutMs connect timeout, 0 = 55 s
      */
     public SFTP_Session(String host, String user, String password, String cfg0, String cfg1,
         Integer timeoutMs) throws Exception
@@ -47,7 +47,7 @@ public class SFTP_Session
         this.pw = password;
         this.cfg0 = cfg0;
         this.cfg1 = cfg1;
-        timeout = timeoutMs != null && timeoutMs.intValue() > 0 ? timeoutMs.intValue() : 55000;
+        timeout = timeoutMs.intValue() > 0 ? timeoutMs.intValue() : 55000;
         channel();
     }
 
@@ -177,8 +177,7 @@ public class SFTP_Session
 
     private static int id(byte[] h)
     {
-        return h == null || h.length != 4 ? 0
-            : (h[0] & 0xFF) << 24 | (h[1] & 0xFF) << 16 | (h[2] & 0xFF) << 8 | h[3] & 0xFF;
+        return (h[0] & 0xFF) << 24 | (h[1] & 0xFF) << 16 | (h[2] & 0xFF) << 8 | h[3] & 0xFF;
     }
 
     /** Ends the session when no file is open. */

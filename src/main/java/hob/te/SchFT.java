@@ -530,8 +530,7 @@ public final class SchFT extends Scheme {
      * @return          the next template ID
      */
     protected final int parseTemplates(PNode node, Vector vecTmplts) {
-        // A node without "Templates" returns null here and readInt then fails, so load requires
-        // that child.
+        // getNode adds a missing "Templates" child, so its defaults apply.
         PNode tmpltsNode = node.getNode("Templates");
         int iNextID = tmpltsNode.readInt("NextID", 10);
         String orderTmpls = tmpltsNode.readString("Order", "");

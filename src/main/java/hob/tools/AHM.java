@@ -2,6 +2,8 @@ package hob.tools;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.MediaTracker;
@@ -57,6 +59,12 @@ public final class AHM {
 		x = Math.max(scr.x, Math.min(x, scr.x + scr.width - d.width));
 		y = Math.max(scr.y, Math.min(y, scr.y + scr.height - d.height));
 		c.setLocation(x, y);
+	}
+
+	/** The metrics of c's font, or of the plain 12 point Dialog font while c has none. */
+	static FontMetrics metrics(Component c) {
+		Font f = c.getFont();
+		return c.getFontMetrics(f != null ? f : new Font("Dialog", Font.PLAIN, 12));
 	}
 
 	/**

@@ -26,7 +26,6 @@ import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 
 /**
  * Common helper methods: resources, message formatting, settings files, system information,
@@ -377,17 +376,12 @@ public final class CHM {
   }
 
   /**
-   * Opens an SSL socket to host:port (handshake done). With host null it only checks that SSL
-   * is available and returns null.
-   * @throws Exception if SSL is not available or the connection fails
+   * Checks that SSL is available; the one caller passes host null and ignores the result (null).
+   * @throws Exception if SSL is not available
    */
   public static Socket getSSLsock(String host, int port, Frame f) throws Exception {
-    SSLContext ctx = SSLContext.getDefault();
-    if (host == null)
-      return null;
-    SSLSocket s = (SSLSocket) ctx.getSocketFactory().createSocket(host, port);
-    s.startHandshake();
-    return s;
+    SSLContext.getDefault();
+    return null;
   }
 
   /** Returns the process-wide start-up data (the launcher fills in its fields). */

@@ -1,12 +1,7 @@
 package hob.tools;
 
-/** An error with a (translated) message and a numeric error code. */
+/** A connect error with a numeric error code (caught by PaneSess; nothing in this build throws it). */
 public class HOBException extends Exception {
 
   public int error_code;
-
-  public HOBException(String msg, int code) {
-    super(msg);
-    error_code = code;
-  }
 }

@@ -4,7 +4,6 @@ import java.awt.AWTEventMulticaster;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -53,10 +52,6 @@ public class ImgButton extends Component {
 		actionListener = AWTEventMulticaster.add(actionListener, l);
 	}
 
-	public void removeActionListener(ActionListener l) {
-		actionListener = AWTEventMulticaster.remove(actionListener, l);
-	}
-
 	public void setActionCommand(String s) {
 		actionCommand = s;
 	}
@@ -101,11 +96,6 @@ public class ImgButton extends Component {
 		repaint();
 	}
 
-	private FontMetrics metrics() {
-		Font f = getFont();
-		return getFontMetrics(f != null ? f : new Font("Dialog", Font.PLAIN, 12));
-	}
-
 	/** The size set by setPreferredSize, or image plus frame; a label widens it. */
 	public Dimension getPreferredSize() {
 		Dimension d;
@@ -117,7 +107,7 @@ public class ImgButton extends Component {
 		else
 			d = new Dimension(2 * BORDER + 16, 2 * BORDER + 16);
 		if (label != null && label.length() > 0) {
-			FontMetrics fm = metrics();
+			FontMetrics fm = AHM.metrics(this);
 			d.width += fm.stringWidth(label) + BORDER;
 			d.height = Math.max(d.height, fm.getHeight() + 2 * BORDER);
 		}
@@ -142,7 +132,7 @@ public class ImgButton extends Component {
 			imgW += x;
 		}
 		if (label != null && label.length() > 0) {
-			FontMetrics fm = metrics();
+			FontMetrics fm = AHM.metrics(this);
 			g.setFont(fm.getFont());
 			g.setColor(isEnabled() ? SystemColor.controlText : SystemColor.textInactiveText);
 			g.drawString(label, imgW + BORDER + off, (h - fm.getHeight()) / 2 + fm.getAscent() + off);

@@ -6,8 +6,6 @@ public class Member {
   /** The member ID. */
   protected String mid = "";
 
-  public Member() {}
-
   public Member(String mid) { this.mid = mid; }
 
   public String getMID() { return mid; }

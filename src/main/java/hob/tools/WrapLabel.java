@@ -2,7 +2,6 @@ package hob.tools;
 
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.util.Vector;
@@ -28,11 +27,6 @@ public class WrapLabel extends Component {
 		this.margin = margin;
 	}
 
-	private FontMetrics metrics() {
-		Font f = getFont();
-		return getFontMetrics(f != null ? f : new Font("Dialog", Font.PLAIN, 12));
-	}
-
 	/**
 	 * The width of the longest line, but at most PREF_WIDTH, and the height of all lines wrapped to
 	 * that width.
@@ -40,7 +34,7 @@ public class WrapLabel extends Component {
 	public Dimension getPreferredSize() {
 		if (isPreferredSizeSet())
 			return super.getPreferredSize();
-		FontMetrics fm = metrics();
+		FontMetrics fm = AHM.metrics(this);
 		int w = 0;
 		Vector lines = wrap(text, fm, Integer.MAX_VALUE);
 		for (int i = 0; i < lines.size(); i++)
@@ -54,7 +48,7 @@ public class WrapLabel extends Component {
 	}
 
 	public void paint(Graphics g) {
-		FontMetrics fm = metrics();
+		FontMetrics fm = AHM.metrics(this);
 		g.setFont(fm.getFont());
 		g.setColor(getForeground());
 		Vector lines = wrap(text, fm, getSize().width - 2 * margin);

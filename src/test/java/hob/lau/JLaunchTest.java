@@ -1,5 +1,9 @@
 package hob.lau;
 
+import static hob.te.HostSess.find;
+import static hob.te.HostSess.logged;
+import static hob.te.HostSess.shown;
+import static hob.te.HostSess.waitFor;
 import static org.junit.Assert.*;
 
 import hob.te.DlgSelectSession;
@@ -18,7 +22,6 @@ import hob.tools.TBPane;
 import java.awt.AWTEvent;
 import java.awt.Button;
 import java.awt.Choice;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Desktop;
 import java.awt.EventQueue;
@@ -34,10 +37,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -148,24 +147,7 @@ public class JLaunchTest {
 		assertTrue(shown(KeyPadPane.class) instanceof Frame);
 
 		// Help: the page is found and handed to the desktop browser (none under Xvfb: logged)
-		final java.util.List<String> log = new ArrayList<String>();
-		Handler h = new Handler() {
-			public void publish(LogRecord r) {
-				log.add(r.getMessage());
-			}
-
-			public void flush() {
-			}
-
-			public void close() {
-			}
-		};
-		Logger.getLogger("hob").addHandler(h);
-		try {
-			EventQueue.invokeAndWait(() -> a.getSoul().performHA(HobAction.fromId(821559585)));
-		} finally {
-			Logger.getLogger("hob").removeHandler(h);
-		}
+		java.util.List<String> log = logged(() -> a.getSoul().performHA(HobAction.fromId(821559585)));
 		assertFalse(log.toString(), log.toString().contains("not found"));
 		assertTrue(log.toString(), log.contains("Cannot show help page HOBLinkJTerm.html (no browser?)")
 				|| Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
@@ -269,35 +251,5 @@ public class JLaunchTest {
 		for (int i = 0; i < l.getItemCount(); i++)
 			r.add(l.getItem(i).replaceFirst("^[A-Z]:", "").trim());
 		return r;
-	}
-
-	/** Waits for a shown window that is of class c or holds a component of class c. */
-	private static Window shown(Class c) throws Exception {
-		Window[] w = new Window[1];
-		waitFor(() -> {
-			Window[] ws = Window.getWindows();
-			for (int i = 0; i < ws.length; i++)
-				if (ws[i].isShowing() && (c.isInstance(ws[i]) || find(ws[i], c) != null))
-					w[0] = ws[i];
-			return w[0] != null;
-		});
-		return w[0];
-	}
-
-	private static Component find(Container p, Class c) {
-		Component[] cs = p.getComponents();
-		for (int i = 0; i < cs.length; i++) {
-			if (c.isInstance(cs[i]))
-				return cs[i];
-			if (cs[i] instanceof Container && find((Container) cs[i], c) != null)
-				return find((Container) cs[i], c);
-		}
-		return null;
-	}
-
-	/** Waits up to 15 s for b to hold; fails if it does not. */
-	private static void waitFor(BooleanSupplier b) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 15000; !b.getAsBoolean(); Thread.sleep(50))
-			assertTrue("timed out", System.currentTimeMillis() < end);
 	}
 }

@@ -22,14 +22,19 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 /**
  * The launcher started on a fresh settings folder, its 3270 session opened and connected to the
  * 3270 host stand-in, as a user opens it; helpers to drive it like a user.
  */
-class HostSess {
+public class HostSess {
 
 	final File dir;
 	final Host3270 host;
@@ -132,7 +137,7 @@ class HostSess {
 	}
 
 	/** Waits for a shown window of class c, or holding a component of class c. */
-	static Window shown(Class c) throws Exception {
+	public static Window shown(Class c) throws Exception {
 		Window[] w = new Window[1];
 		waitFor(() -> {
 			for (Window x : Window.getWindows())
@@ -144,7 +149,7 @@ class HostSess {
 	}
 
 	/** The n-th component (0 = first, depth first) of class c in p, or null. */
-	static <T> T find(Container p, Class<T> c, int... n) {
+	public static <T> T find(Container p, Class<T> c, int... n) {
 		int[] k = { n.length > 0 ? n[0] : 0 };
 		return c.cast(findIn(p, c, k));
 	}
@@ -163,8 +168,31 @@ class HostSess {
 	}
 
 	/** Waits up to 15 s for b; fails if it does not hold by then. */
-	static void waitFor(BooleanSupplier b) throws Exception {
+	public static void waitFor(BooleanSupplier b) throws Exception {
 		for (long end = System.currentTimeMillis() + 15000; !b.getAsBoolean(); Thread.sleep(50))
 			assertTrue("timed out", System.currentTimeMillis() < end);
+	}
+
+	/** Runs r on the event thread; returns the messages the program logged meanwhile. */
+	public static List<String> logged(Runnable r) throws Exception {
+		List<String> log = new ArrayList<String>();
+		Handler h = new Handler() {
+			public void publish(LogRecord rec) {
+				log.add(rec.getMessage());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		Logger.getLogger("hob").addHandler(h);
+		try {
+			EventQueue.invokeAndWait(r);
+		} finally {
+			Logger.getLogger("hob").removeHandler(h);
+		}
+		return log;
 	}
 }

@@ -29,11 +29,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -238,24 +234,8 @@ public class SessionActionsTest {
 		assertTrue(s.row(9).contains("Password : 3 characters"));
 		assertFalse(s.row(10).contains("Account"));
 
-		List<String> log = new ArrayList<String>();
-		Handler h = new Handler() {
-			public void publish(LogRecord r) {
-				log.add(r.getMessage());
-			}
-
-			public void flush() {
-			}
-
-			public void close() {
-			}
-		};
-		Logger.getLogger("hob").addHandler(h);
-		try {
-			perform(HobAction.fromActStr("4,\"http://host.invalid/%psarea=2,4%\""));
-		} finally {
-			Logger.getLogger("hob").removeHandler(h);
-		}
+		List<String> log = HostSess.logged(
+				() -> s.soul.performHA(HobAction.fromActStr("4,\"http://host.invalid/%psarea=2,4%\"")));
 		assertTrue(log.toString(), log.contains("Cannot open http://host.invalid/3270 in a browser")
 				|| java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE));
 

@@ -91,7 +91,6 @@ public class DS3270 extends DSSUP
     private static final byte[] CODE = new byte[64];
     private static final char[] E2U = (char[]) getTable((short) 1002);
     private static final byte[] U2E = (byte[]) getTable((short) 1102);
-    private static final byte[] LAT_TO_OEM = (byte[]) getTable((short) 1);
     /** The update of a key that changes nothing. */
     private static final int[] NOTHING = {8, 0, 0, 0, -1, 0, 0, 0, 0, 0};
 
@@ -1815,12 +1814,8 @@ public class DS3270 extends DSSUP
 
     private void pEmit(String s)
     {
-        boolean oem = hostPrn() != null && hostPrn().codePage == 2;
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            pOut.write(c > 255 ? '?' : oem && c >= 128 ? LAT_TO_OEM[c] : c);
-        }
+        byte[] b = prnBytes(s);
+        pOut.write(b, 0, b.length);
     }
 
     private void pChar(char c)
@@ -2009,15 +2004,7 @@ public class DS3270 extends DSSUP
             {
                 if (prt == null && d.length > 0)
                 {
-                    Frame f = null;
-                    try
-                    {
-                        f = soul.getMainFrame();
-                    }
-                    catch (RuntimeException e)
-                    {
-                    }
-                    prt = new PrtOut(f, prnInfo(), null);
+                    prt = new PrtOut(soul.getMainFrame(), prnInfo(), null);
                     prt.Open();
                 }
                 if (prt != null)

@@ -160,11 +160,6 @@ public class DS5250 extends DS5250Tn
 
     protected int[] result()
     {
-        return upd();
-    }
-
-    private int[] upd()
-    {
         int n = rows * cols;
         int[] u = new int[10];
         if (fmt)
@@ -853,7 +848,7 @@ public class DS5250 extends DS5250Tn
         begin();
         if (pos >= 0 && pos < scr.length)
             cursor = pos;
-        return upd();
+        return result();
     }
 
     // ------------------------------------------------------------------------- keyboard
@@ -862,7 +857,7 @@ public class DS5250 extends DS5250Tn
     {
         opErr = code;
         alarm = true;
-        return upd();
+        return result();
     }
 
     /** An error code for character c in a field of shift edit sh, or null when it is allowed. */
@@ -904,7 +899,7 @@ public class DS5250 extends DS5250Tn
                 }
                 opErr = null;
                 insert = false;
-                return upd();
+                return result();
             case ATTN:
                 return hdr(F_ATN, null);
             case SYSRQ:
@@ -982,7 +977,7 @@ public class DS5250 extends DS5250Tn
                 return move(p);
             case INSERT:
                 insert = !insert;
-                return upd();
+                return result();
             case ERINP:
                 for (Fld x : fields)
                     if ((x.ffw & BYPASS) == 0 && hasData(x.start, x.start + x.len - 1))
@@ -1015,14 +1010,14 @@ public class DS5250 extends DS5250Tn
     {
         int n = scr.length;
         cursor = (p % n + n) % n;
-        return upd();
+        return result();
     }
 
     /** A record with only header flags (attention, system request, test request, help). */
     private int[] hdr(int flags, byte[] data)
     {
         sendRecord(0, flags, 0, data, data == null ? 0 : data.length);
-        return upd();
+        return result();
     }
 
     /** Sends an AID: cursor, AID code and (when data) the fields as the last read command asks. */
@@ -1050,7 +1045,7 @@ public class DS5250 extends DS5250Tn
         sendRecord(0, 0, 3, o.toByteArray(), o.size());
         hostLock = true;
         insert = false;
-        return upd();
+        return result();
     }
 
     private boolean hasData(int a, int b)
@@ -1105,12 +1100,12 @@ public class DS5250 extends DS5250Tn
         if (cursor < last(f))
         {
             cursor++;
-            return upd();
+            return result();
         }
         if ((f.ffw & 0x40) != 0)
         {
             fer = f;
-            return upd();
+            return result();
         }
         return leave(f);
     }
@@ -1121,7 +1116,7 @@ public class DS5250 extends DS5250Tn
             return aid(0xF1, true);
         Fld nx = next(f.start);
         cursor = nx != null ? nx.start : cursor;
-        return upd();
+        return result();
     }
 
     /** Field editing keys in the input field f. */
@@ -1152,7 +1147,7 @@ public class DS5250 extends DS5250Tn
                 while (p >= f.start && blank(p))
                     p--;
                 cursor = Math.min(p + 1, last);
-                return upd();
+                return result();
             case DUP:
             case FLDMK:
                 if ((f.ffw & DUPOK) == 0)
@@ -1172,7 +1167,7 @@ public class DS5250 extends DS5250Tn
         }
         dirty(f.start, end);
         setMdt(f);
-        return upd();
+        return result();
     }
 
     /**

@@ -241,14 +241,7 @@ public class DS5250PRN extends DS5250Tn
     {
         if (line.length() == 0)
             return;
-        boolean oem = hostPrn() != null && hostPrn().codePage == 2;
-        byte[] lat = (byte[]) getTable((short) 1);
-        byte[] b = new byte[line.length()];
-        for (int i = 0; i < b.length; i++)
-        {
-            char c = line.charAt(i);
-            b[i] = c > 0xFF ? (byte) '?' : oem && c >= 0x80 ? lat[c] : (byte) c;
-        }
+        byte[] b = prnBytes(line);
         line.setLength(0);
         out(b);
     }
@@ -305,40 +298,5 @@ public class DS5250PRN extends DS5250Tn
             Log.ds_log.m_log(null, 900, "5250 printer: print job not finished", null, e);
         }
         prt = null;
-    }
-
-    public void display(int start, int end, char[] chars, int[] attrs)
-    {
-        for (int i = Math.max(start, 0); i <= Math.min(end, chars.length - 1); i++)
-        {
-            chars[i] = ' ';
-            attrs[i] = 7;
-        }
-    }
-
-    public synchronized void getstatusline(int len, char[] oia)
-    {
-        Arrays.fill(oia, 0, Math.min(len, 73), ' ');
-        if (dsOut != null)
-        {
-            oia[0] = '4';
-            oia[1] = 'A';
-        }
-    }
-
-    public int getKeyBoardState()
-    {
-        return 0;
-    }
-
-    /** No input: keys are rejected. */
-    public int[] keyhandle(int code, int mode)
-    {
-        return null;
-    }
-
-    public int[] setCursor(int pos)
-    {
-        return new int[] {0, 0, 0, 0, 0, 0, 0};
     }
 }

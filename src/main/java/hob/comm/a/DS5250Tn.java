@@ -2,7 +2,6 @@ package hob.comm.a;
 
 import hob.comm.DSSUP;
 import hob.te.SCTELNET;
-import hob.te.SchConn;
 import hob.te.Soul;
 
 import java.io.ByteArrayOutputStream;
@@ -67,13 +66,6 @@ public abstract class DS5250Tn extends DSSUP
     protected abstract void begin();
 
     protected abstract int[] result();
-
-    /** The connection scheme in use (see 1.13 of the contract: read at the time of use). */
-    protected SchConn conn()
-    {
-        SchConn c = soul.getActiveConnScheme();
-        return c != null ? c : (SchConn) soul.getScheme(229121);
-    }
 
     /** The configured device name (SCTELNET ResourceName), or "". */
     protected String devName()

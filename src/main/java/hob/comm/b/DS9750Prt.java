@@ -2,8 +2,6 @@ package hob.comm.b;
 
 import hob.comm.DSSUP;
 import hob.comm.PrtOut;
-import hob.te.SCVTTELNET;
-import hob.te.SchConn;
 import hob.te.SocketsData;
 import hob.te.Soul;
 import hob.tools.PrnInfo;
@@ -57,9 +55,7 @@ public class DS9750Prt extends DSSUP
         stop();
         received = 0;
         jobEnds.clear();
-        SchConn conn = soul.getActiveConnScheme() != null ? soul.getActiveConnScheme()
-            : (SchConn) soul.getScheme(229121);
-        SocketsData sd = conn.getSubConnection().getSocketsData();
+        SocketsData sd = conn().getSubConnection().getSocketsData();
         if (sd.localPort > 0)
             hostListen = new ServerSocket(sd.localPort);
         else
@@ -142,15 +138,7 @@ public class DS9750Prt extends DSSUP
         {
             if (prt == null)
             {
-                PrnInfo pi = null;
-                SchConn conn = soul.getActiveConnScheme() != null ? soul.getActiveConnScheme()
-                    : (SchConn) soul.getScheme(229121);
-                if (conn.getSubConnection() instanceof SCVTTELNET)
-                {
-                    SCVTTELNET vt = (SCVTTELNET) conn.getSubConnection();
-                    if (vt.prnsArr != null && vt.prnTyp >= 0 && vt.prnTyp < vt.prnsArr.length)
-                        pi = vt.prnsArr[vt.prnTyp];
-                }
+                PrnInfo pi = vtPrinter(conn());
                 if (pi == null)
                     throw new IOException("no printer set for this session");
                 prt = new PrtOut(soul.getMainFrame(), pi, null);
@@ -207,33 +195,8 @@ public class DS9750Prt extends DSSUP
             stop();
     }
 
-    public void display(int start, int end, char[] chars, int[] attrs)
-    {
-        for (int i = Math.max(start, 0); i <= Math.min(end, chars.length - 1); i++)
-        {
-            chars[i] = ' ';
-            attrs[i] = 7;
-        }
-    }
-
     public void getstatusline(int len, char[] oia)
     {
         Arrays.fill(oia, 0, Math.min(len, oia.length), ' ');
-    }
-
-    public int getKeyBoardState()
-    {
-        return 0;
-    }
-
-    /** No input: keys are rejected. */
-    public int[] keyhandle(int code, int mode)
-    {
-        return null;
-    }
-
-    public int[] setCursor(int pos)
-    {
-        return new int[] {0, 0, 0, 0, 0, 0, 0};
     }
 }

@@ -163,21 +163,13 @@ public class DSVT extends DSSUP
     {
         try
         {
-            SchConn conn = soul.getActiveConnScheme();
-            if (conn == null)
-                conn = (SchConn) soul.getScheme(229121);
+            SchConn conn = conn();
             SubConn sub = conn.getSubConnection();
             telnet = conn.getProtocolType() != 7 && (sub == null || !sub.ssh);
             bit7 = conn.send7bit;
             terminal = model(conn);
             ttypes = termNames(conn);
-            printer = null;
-            if (sub instanceof SCVTTELNET)
-            {
-                SCVTTELNET vt = (SCVTTELNET) sub;
-                if (vt.prnsArr != null && vt.prnTyp >= 0 && vt.prnTyp < vt.prnsArr.length)
-                    printer = vt.prnsArr[vt.prnTyp];
-            }
+            printer = vtPrinter(conn);
             disp = (SchDisp) soul.getScheme(228613);
             others = (SchOthers) soul.getScheme(229133);
         }
@@ -1221,18 +1213,6 @@ public class DSVT extends DSSUP
                 c = RASTER_TO.charAt(k);
             chars[i] = c;
             attrs[i] = reverseScreen ? att[i] ^ 0x10 : att[i];
-        }
-    }
-
-    /** Column 0 '4' and column 1 'A' while connected; 73-79 are the PS's row/column. */
-    public synchronized void getstatusline(int len, char[] oia)
-    {
-        int n = Math.min(Math.min(len, oia.length), 73);
-        Arrays.fill(oia, 0, n, ' ');
-        if (dsOut != null && n > 1)
-        {
-            oia[0] = '4';
-            oia[1] = 'A';
         }
     }
 

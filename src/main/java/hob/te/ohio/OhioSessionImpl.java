@@ -11,21 +11,15 @@ import org.ohio.iOhioSession;
 public class OhioSessionImpl implements iOhioSession {
 
 	private PaneSess paneSess;
-	private String configResource;
 	private String sessionName;
 
 	public OhioSessionImpl(PaneSess paneSess, String configResource, String sessionName) {
 		this.paneSess = paneSess;
-		this.configResource = configResource;
 		this.sessionName = sessionName;
 	}
 
 	public String getSessionName() {
 		return sessionName;
-	}
-
-	public String getConfigResource() {
-		return configResource;
 	}
 
 	public boolean isConnected() {

@@ -4,8 +4,11 @@
  * TN3270, RFC 1576), asks the terminal for its query replies, sends a logon-like screen and
  * answers every attention key with a screen that shows what it received. Typing
  * "IND$FILE PUT name ..." or "IND$FILE GET name ..." into the command line runs the host side
- * of an IND$FILE-style transfer (DFT structured fields; the files are kept in memory). Printer
- * LUs (DEVICE-TYPE IBM-3287-1) get a short SCS print job when PF5 is pressed on a display.
+ * of an IND$FILE-style transfer (DFT structured fields; the files are kept in memory). PF5 on a
+ * display sends a short SCS print job to the printer LU (DEVICE-TYPE IBM-3287-1) paired with it:
+ * PRTnnnnn for display TCPnnnnn. A terminal gets the LU it names (CONNECT, or TERMINAL-TYPE
+ * "type@name"), else the first free TCPnnnnn or PRTnnnnn, so a display and the printer session
+ * it opens next get the same number.
  *
  * Run: java -cp target/terminal-emulator.jar host3270.Host3270 [port]   (default port 3270)
  */
@@ -64,7 +67,6 @@ public class Host3270 implements Runnable
     public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     final List<Conn> printers = new CopyOnWriteArrayList<Conn>();
     private final Set<String> lus = new HashSet<String>();
-    private int luCount;
 
     public Host3270(int port) throws IOException
     {
@@ -108,13 +110,12 @@ public class Host3270 implements Runnable
         h.run();
     }
 
-    /** Gives the wanted LU name if it is free, else a new one. */
+    /** Gives the wanted LU name if it is free, else the first free TCPnnnnn (PRTnnnnn for a printer). */
     synchronized String assign(String want, boolean printer)
     {
         if (want == null || want.length() == 0 || lus.contains(want))
-            do
-                want = (printer ? "PRT" : "TCP") + String.format("%05d", ++luCount);
-            while (lus.contains(want));
+            for (int n = 1; lus.contains(want = (printer ? "PRT" : "TCP") + String.format("%05d", n)); n++)
+                ;
         lus.add(want);
         return want;
     }
@@ -147,9 +148,9 @@ public class Host3270 implements Runnable
             case 0xF0: return "SYSREQ";
             case 0x60: return "NO AID";
         }
-        String pf = "F1F2F3F4F5F6F7F8F97A7B7CC1C2C3C4C5C6C7C8C94A4B4C";
-        int i = pf.indexOf(String.format("%02X", aid));
-        return i >= 0 && i % 2 == 0 ? "PF" + (i / 2 + 1) : String.format("AID %02X", aid);
+        String pf = " F1 F2 F3 F4 F5 F6 F7 F8 F9 7A 7B 7C C1 C2 C3 C4 C5 C6 C7 C8 C9 4A 4B 4C";
+        int i = pf.indexOf(String.format(" %02X", aid));
+        return i >= 0 ? "PF" + (i / 3 + 1) : String.format("AID %02X", aid);
     }
 
     /** Builds 3270 data: commands, orders and EBCDIC text (24x80 addressing). */
@@ -572,18 +573,20 @@ public class Host3270 implements Runnable
 
         // ------------------------------------------------------------------ printing
 
-        /** Sends a print job to every printer LU; returns the message for the display. */
+        /** Sends a print job to this display's printer LU (PRTnnnnn for TCPnnnnn); returns the message. */
         private String print() throws IOException
         {
-            String names = "";
+            String names = "", mine = lu.replaceFirst("^TCP", "PRT");
             for (Conn p : printers)
             {
+                if (!p.lu.equals(mine))
+                    continue;
                 p.job(new String[] {"3270 HOST STAND-IN - PRINT JOB", "Printer LU " + p.lu
                     + " for display LU " + lu, "", "Userid: " + userid, "", "(page 1 ends here)"},
                     "End of job.");
                 names += " " + p.lu;
             }
-            return names.length() == 0 ? "No printer LU is connected." : "Print job sent to" + names + ".";
+            return names.length() == 0 ? "Printer LU " + mine + " is not connected." : "Print job sent to" + names + ".";
         }
 
         /** A job of two pages: SCS data when SCS-CTL-CODES was agreed, else 3270 data to print. */

@@ -902,7 +902,7 @@ public final class FT3270 extends FT implements TimerHandler
       {
           // Masking with 0xFF keeps the table index within 0 to 255 when a byte value is negative.
           int ebcValue = ansi819ToEbcdic[iData & 0xFF];
-          return ebcdicToUnknownAscii[ebcValue & 0xFF];
+          return ebcdicToUnknownAscii[ebcValue & 0xFF] & 0xFF;
       }
       else
           return iData;
@@ -932,7 +932,7 @@ public final class FT3270 extends FT implements TimerHandler
           else
               return iData;
               
-          return ebcdicToUnknownAscii[ebcValue & 0xFF];
+          return ebcdicToUnknownAscii[ebcValue & 0xFF] & 0xFF;
       }
       else
           return iData;
@@ -955,7 +955,7 @@ public final class FT3270 extends FT implements TimerHandler
           }
           
           ebcValue = unicodeToEbcdic[iData & 0xFF];
-          return ebcdicToUnknownAscii[ebcValue & 0xFF];
+          return ebcdicToUnknownAscii[ebcValue & 0xFF] & 0xFF;
       }
       else
           return iData;

@@ -979,8 +979,9 @@ public final class SchFT extends Scheme {
      * @return       the options with parentheses stripped, null if invalid
      */
     protected final String validParenthesis(String opts) {
-        // Empty options are valid for every kind and pass through unchanged.
-        if (opts.length() == 0)
+        // Empty options, or the no-break space that stands for them, are valid for every kind and
+        // pass through unchanged.
+        if (opts.length() == 0 || opts.equals("\u00a0"))
             return opts;
 
         if (opts.charAt(0) == '(') {

@@ -255,6 +255,32 @@ public class FTTest {
     assertTrue(down.length() < big.length);
   }
 
+  /** IND$FILE with the shipped settings: a file of all 256 byte values (*.bin) comes back identical. */
+  @Test(timeout = 60000)
+  public void indFileBinary() throws Exception {
+    byte[] all = new byte[256];
+    for (int i = 0; i < 256; i++)
+      all[i] = (byte) i;
+    File up = new File(dir, "all.bin"), down = new File(dir, "back.bin");
+    Files.write(up.toPath(), all);
+    PaneSess vt = ps;
+    String h = CHM.m_OurHome;
+    HostSess s = new HostSess(null);
+    try {
+      ps = s.ps;
+      transfer(true, up.getPath(), "ALL BIN", "IND$FILE");
+      assertArrayEquals(all, s.host.files.get("ALL BIN"));
+      transfer(false, down.getPath(), "ALL BIN", "IND$FILE");
+      assertArrayEquals(all, bytes(down));
+      // *.bin goes by the Binary template (no options), not by the Text one
+      assertEquals("Binary", ((SchFT) s.soul.getScheme(228611)).matchTemplate(true, up.getPath()).getName());
+    } finally {
+      ps = vt;
+      CHM.m_OurHome = h;
+      s.close();
+    }
+  }
+
   /** The browse dialog lists the server's directories; a double click and the back button move. */
   @Test(timeout = 60000)
   public void browse() throws Exception {

@@ -1,6 +1,7 @@
 package hob.lau;
 
 import hob.te.SchConn;
+import hob.te.SchKeyPad;
 import hob.tools.Member;
 import hob.tools.PNode;
 
@@ -105,7 +106,8 @@ public class SchSess extends SchemeSess {
 	/**
 	 * Returns the scheme assigned for typ (a full type id or its low byte). Without an
 	 * assignment it returns the default scheme (id 0) of this session's owner, except for the
-	 * macros 32771/32772 and the printer session 32773, which are null then.
+	 * macros 32771/32772 and the printer session 32773, which are null then, and the keypad,
+	 * whose default is the one of the session's kind.
 	 */
 	public Scheme getScheme(BundleTE bundle, int typ) {
 		int t = fullType(typ);
@@ -114,7 +116,28 @@ public class SchSess extends SchemeSess {
 			return bundle.getScheme(tag.typ, tag.schemeID, tag.member, null);
 		if (t == 32771 || t == 32772 || t == 32773)
 			return null;
+		if (t == 228616)
+			return getDefKeyPad(bundle);
 		return bundle.getScheme(t, 0, member.getMID(), null);
+	}
+
+	/**
+	 * Returns the owner's default keypad (id 0) of this session's kind, the layout that
+	 * Session > Default Keypad shows (KeyPadPane.initKeypad): 3270, 5250, VT or the general one.
+	 * The owner keeps one per keypad type, cached under the id -2 - type.
+	 */
+	private Scheme getDefKeyPad(BundleTE bundle) {
+		int p = getProtocolType(bundle);
+		int kind = p == -2 ? (bPrinter ? 0 : 1) : p == 1 ? 0 : p == 2 || p == 3 ? p : -1;
+		MemberTE m = (MemberTE) member;
+		synchronized (m) {
+			Scheme s = m.cacheGet(228616, -2 - kind);
+			if (s == null) {
+				s = bundle.createScheme(228616, m.getMID(), SchKeyPad.getNode(kind, null));
+				m.cachePut(228616, -2 - kind, s);
+			}
+			return s;
+		}
 	}
 
 	/**

@@ -3,6 +3,7 @@ package hob.te;
 import hob.comm.a.GrMetaCmd;
 import hob.comm.a.GrRenderer;
 import hob.comm.a.GraphicInfo;
+import hob.comm.b.DSVT;
 import hob.lau.Scheme;
 import hob.lau.SchemeTag;
 import hob.tools.CHM;
@@ -489,6 +490,8 @@ public class DrawPane implements FocusListener
                                     // cache.
                                     if (ch == '€')
                                         ch = (char) 128;
+                                    // the line characters are drawn with the font's own glyphs
+                                    ch = DSVT.rasterChar(ch);
 
                                     if (ch < 256)
                                     {

@@ -233,7 +233,7 @@ public class KeyPadPane extends Panel
 					
 					if (pt!=null) {
 						if (pSess.getFrame()!=null && pSess.getFrame().isVisible())
-							pt.translate(pSess.getFrame().getLocationOnScreen().x, pSess.getLocationOnScreen().y);
+							pt=new Point(pt.x+pSess.getFrame().getLocationOnScreen().x, pt.y+pSess.getLocationOnScreen().y);
 						
 						Dimension scrSize=Toolkit.getDefaultToolkit().getScreenSize();
 						// Clamps the frame so it keeps a 35 px margin at the right edge and a 65

@@ -57,7 +57,7 @@ public class SessionActionsTest {
 		vt = new ServerSocket(0);
 		new Thread(() -> {
 			try (Socket c = vt.accept()) {
-				c.getOutputStream().write("\033[2J\033[2;2HF3=Exit   4=Find".getBytes());
+				c.getOutputStream().write("\033[2J\033[4;2H\033(0lqk\033(B\033[2;2HF3=Exit   4=Find".getBytes());
 				InputStream in = c.getInputStream();
 				for (int b; (b = in.read()) >= 0;)
 					synchronized (vtIn) {
@@ -171,6 +171,15 @@ public class SessionActionsTest {
 				return vtIn.toString().endsWith("\033OS") || vtIn.toString().endsWith("\033[14~");
 			}
 		});
+	}
+
+	/** Copy of a VT screen gives its DEC line drawing characters as box drawing characters. */
+	@Test(timeout = 60000)
+	public void vtCopyLineDrawing() throws Exception {
+		PaneTxt pv = open(2, "F3=Exit");
+		for (int id : new int[] { ALL, COPY })
+			EventQueue.invokeAndWait(() -> pv.soul.performHA(HobAction.fromId(id)));
+		assertTrue(clip(), clip().split("\n")[3].startsWith(" \u250c\u2500\u2510 "));
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package hob.comm.a;
 
+import hob.te.Kyb;
 import hob.te.SchConn;
 import hob.te.Soul;
 
@@ -897,6 +898,9 @@ public class DS5250 extends DS5250Tn
                     dirty(a, a + cols);
                     savedErr = null;
                 }
+                // the keys typed into an error are dropped, not typed ahead
+                if (opErr != null)
+                    Kyb.clearKeyQueue();
                 opErr = null;
                 insert = false;
                 return result();

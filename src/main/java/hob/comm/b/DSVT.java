@@ -1148,9 +1148,7 @@ public class DSVT extends DSSUP
                 String line = new String(scr, r * icola, icola).replaceAll(" +$", "");
                 for (int i = 0; i < line.length(); i++)
                 {
-                    char c = line.charAt(i);
-                    int k = RASTER_FROM.indexOf(c);
-                    char t = k < 0 ? c : RASTER_TO.charAt(k);
+                    char t = rasterChar(line.charAt(i));
                     text.append(t == 0x81 ? '-' : t == 0x82 ? '|' : t > 0x82 && t < 0xA0 ? '+' : t);
                 }
                 text.append("\r\n");
@@ -1204,16 +1202,18 @@ public class DSVT extends DSSUP
     {
         if (chars.length != scr.length)
             return; // a format change is on its way
-        boolean raster = disp != null && disp.rasterFnt;
         for (int i = Math.max(start, 0); i <= Math.min(end, scr.length - 1); i++)
         {
-            char c = scr[i];
-            int k;
-            if (raster && c > 0xFF && (k = RASTER_FROM.indexOf(c)) >= 0)
-                c = RASTER_TO.charAt(k);
-            chars[i] = c;
+            chars[i] = scr[i];
             attrs[i] = reverseScreen ? att[i] ^ 0x10 : att[i];
         }
+    }
+
+    /** The raster font's code for c: its own glyph for a line or symbol character it lacks. */
+    public static char rasterChar(char c)
+    {
+        int k = c > 0xFF ? RASTER_FROM.indexOf(c) : -1;
+        return k < 0 ? c : RASTER_TO.charAt(k);
     }
 
     /** Never locked; bit 2 while the host has set insert mode. */

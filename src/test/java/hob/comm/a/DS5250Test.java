@@ -10,9 +10,11 @@ import hob.te.HobAction;
 import hob.te.KybInfo;
 import hob.te.PS;
 import hob.te.PaneSess;
+import hob.te.SchKeyPad;
 import hob.te.Soul;
 
 import java.awt.BorderLayout;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -53,6 +55,8 @@ public class DS5250Test
         {
             Soul soul = disp.getSoul();
             PS ps = waitFor(soul, "Sign On");
+            // the session keypad is the 5250 one
+            assertEquals(2, ((SchKeyPad) soul.getScheme(228616)).getKPType());
             assertTrue(screen(ps).contains("IBM-3179-2 (3179-002)"));
             keys(soul, "qsecofr");
             key(soul, TAB);
@@ -61,7 +65,13 @@ public class DS5250Test
             keys(soul, "x");
             String oia = new String(soul.getComm().getPS().getOIAtext());
             assertTrue(oia, Svc.isOpErr(oia) && oia.startsWith("0009", 10) && oia.startsWith("NUM", 42));
-            key(soul, RESET);
+            // a key typed into the error is dropped by the keyboard's Reset key (left Ctrl)
+            EventQueue.invokeAndWait(() -> {
+                keys(soul, "5");
+                KybInfo reset = new KybInfo(162, 0, '\uFFFF');
+                soul.getKeyboard().convertCodeKey(reset);
+                soul.getKeyboard().sendKey(reset, 0);
+            });
             oia = new String(soul.getComm().getPS().getOIAtext());
             assertFalse(oia, Svc.isOpErr(oia));
             keys(soul, "7");

@@ -114,11 +114,8 @@ public class DSVTTest {
     assertEquals(0x40 | 0x100 | 6, a[2]);
     assertEquals(PS.ATTR_DEFAULT, a[3]);
     feed(comm, "\033[H\033[41m\033[K\033[m\033(0lqk\033(B\033)0x\016x\017x");
-    assertEquals("\u0090\u0081\u0091x\u0082x", row(comm, 0));
-    assertEquals(PS.toBackground(2) | 7, a[79]);
-    ((SchDisp) schemes.get(228613)).rasterFnt = false;
-    comm.refresh();
     assertEquals("\u250c\u2500\u2510x\u2502x", row(comm, 0));
+    assertEquals(PS.toBackground(2) | 7, a[79]);
     feed(comm, "\033[2J\033[H" + "a".repeat(79) + "bc\033[?7l\033[3;79Hdef");
     assertEquals("b", row(comm, 0).substring(79));
     assertEquals("c", row(comm, 1));
@@ -184,7 +181,7 @@ public class DSVTTest {
     feed(comm, "\033(0q\033(B\033[i");
     assertEquals("p\033[1mr\033topX-\r\n" + "\r\n".repeat(23),
         new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1));
-    assertEquals("topX\u0081", row(comm, 0));
+    assertEquals("topX\u2500", row(comm, 0));
   }
 
   // ---- helpers

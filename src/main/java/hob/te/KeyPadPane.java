@@ -232,8 +232,9 @@ public class KeyPadPane extends Panel
 					pt=pSess.getPaneTE().getMousePos();
 					
 					if (pt!=null) {
+						pt=new Point(pt); // a copy: the stored click position stays as it is
 						if (pSess.getFrame()!=null && pSess.getFrame().isVisible())
-							pt=new Point(pt.x+pSess.getFrame().getLocationOnScreen().x, pt.y+pSess.getLocationOnScreen().y);
+							pt.translate(pSess.getFrame().getLocationOnScreen().x, pSess.getLocationOnScreen().y);
 						
 						Dimension scrSize=Toolkit.getDefaultToolkit().getScreenSize();
 						// Clamps the frame so it keeps a 35 px margin at the right edge and a 65

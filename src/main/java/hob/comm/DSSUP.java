@@ -6,10 +6,15 @@ import hob.te.SchFT;
 import hob.te.SchHostPrn;
 import hob.te.Soul;
 
+import hob.tools.CHM;
 import hob.tools.PrnInfo;
+import hob.tools.Timer;
+import hob.tools.TimerHandler;
+import hob.tools.logging.Log;
 
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -46,6 +51,14 @@ public abstract class DSSUP
     protected Soul soul;
     /** The output channel to the host, null while disconnected. */
     protected DataOutputStream dsOut;
+
+    // ---- the host print job of a printer session
+    private PrtOut prnJob;
+    private boolean prnFailed;
+    /** The host's data of the job, for the hex dump. */
+    private final ByteArrayOutputStream prnHex = new ByteArrayOutputStream();
+    /** Ends the job when no data comes in for the time-out of the host printer settings. */
+    private volatile Timer prnIdle;
 
     protected DSSUP(Soul soul)
     {
@@ -148,11 +161,164 @@ public abstract class DSSUP
         }
     }
 
-    /** The printer the host printer settings choose, or null for the default printer. */
+    /**
+     * The printer the host printer settings choose: the file Filename with PrintToFile, else the
+     * printer of the type chosen, or null for the default printer.
+     */
     protected PrnInfo hostPrnInfo()
     {
         SchHostPrn h = hostPrn();
+        if (h != null && h.printToFile)
+        {
+            PrnInfo p = new PrnInfo();
+            p.type = 4;
+            p.fileNme = h.fileName;
+            return p;
+        }
         return h != null && !h.useDefaultPrn && h.prnsArr != null ? h.prnsArr[h.prnTyp] : null;
+    }
+
+    /**
+     * Print data from the host, r[off..end): kept for the hex dump when the host printer settings
+     * ask for one (HexDump), and the job's time-out (the shorter one of FFTimeOut and
+     * ClosePrintJob that is set, in seconds) starts again.
+     */
+    protected void prnData(byte[] r, int off, int end)
+    {
+        SchHostPrn h = hostPrn();
+        if (h == null)
+            return;
+        if (h.printTrace)
+            prnHex.write(r, off, end - off);
+        Timer t = prnIdle;
+        if (t != null)
+            t.kill();
+        int s = h.ffTimeOut > 0 && (h.closePrintJob <= 0 || h.ffTimeOut < h.closePrintJob)
+            ? h.ffTimeOut : h.closePrintJob;
+        prnIdle = s <= 0 ? null : new Timer(new TimerHandler()
+        {
+            public boolean onTimer(Timer timer)
+            {
+                if (timer == prnIdle)
+                    prnTimeOut();
+                return false;
+            }
+        }, s * 1000L, false);
+    }
+
+    /** The job has had no data for its time-out: a printer data stream ends it as the host would. */
+    protected void prnTimeOut()
+    {
+    }
+
+    /**
+     * The hex dump of the job's data (see prnData) as printer lines: the offset, then 16 bytes in
+     * hex; nothing when there is none. The data is dropped.
+     */
+    protected byte[] prnDump()
+    {
+        byte[] d = prnHex.toByteArray();
+        prnHex.reset();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < d.length; i++)
+        {
+            if (i % 16 == 0)
+                sb.append(String.format("%06X ", i));
+            sb.append(String.format(" %02X", d[i] & 0xFF));
+            if (i % 16 == 15 || i == d.length - 1)
+                sb.append("\r\n");
+        }
+        return prnBytes(sb);
+    }
+
+    /**
+     * Pass-through (host printer settings PassThrough): where r[p..end) starts with the start
+     * marker (PassThroughStart) and the end marker (PassThroughEnd) follows, the bytes between
+     * go to the printer as they are; returns {their start, their end, the index after the end
+     * marker}, else null.
+     */
+    protected int[] passThrough(SchHostPrn h, byte[] r, int p, int end)
+    {
+        if (h == null || !h.passThrough || !marker(h.passThroughStart, r, p, end))
+            return null;
+        int from = p + h.passThroughStart.length();
+        for (int i = from; i < end; i++)
+            if (marker(h.passThroughEnd, r, i, end))
+                return new int[] {from, i, i + h.passThroughEnd.length()};
+        return null;
+    }
+
+    /** The text m (not empty) is at r[p..end) in the host's code (EBCDIC). */
+    private static boolean marker(String m, byte[] r, int p, int end)
+    {
+        if (m == null || m.length() == 0 || p + m.length() > end)
+            return false;
+        for (int i = 0; i < m.length(); i++)
+            if (m.charAt(i) > 0xFF || r[p + i] != UNI_TO_EBC[m.charAt(i)])
+                return false;
+        return true;
+    }
+
+    /**
+     * Writes to the host print job, opening it first on the printer pi (null: the default print
+     * service); a job that failed drops its data until it ends.
+     */
+    protected void prnWrite(PrnInfo pi, byte[] b)
+    {
+        if (prnFailed || b.length == 0)
+            return;
+        try
+        {
+            if (prnJob == null)
+            {
+                if (pi == null)
+                {
+                    pi = new PrnInfo();
+                    pi.type = 5;
+                }
+                prnJob = new PrtOut(soul.getMainFrame(), pi, hostPrn());
+                prnJob.Open();
+            }
+            prnJob.write(b);
+        }
+        catch (Exception e)
+        {
+            prnFail(e);
+        }
+    }
+
+    /**
+     * Ends the host print job: closes the printer output; true when the job was printed, which
+     * the printer window lists, as it lists a failed job.
+     */
+    protected boolean prnEnd()
+    {
+        PrtOut p = prnJob;
+        boolean ok = p != null && !prnFailed;
+        prnJob = null;
+        prnFailed = false;
+        try
+        {
+            if (p != null)
+                p.Close();
+        }
+        catch (IOException e)
+        {
+            if (ok)
+                prnFail(e);
+            ok = false;
+        }
+        if (ok)
+            firePrnMsg(CHM.getResourceString(hob.lau.Svc.getResourceBundle((byte) 4), "\u0304"));
+        return ok;
+    }
+
+    private void prnFail(Exception e)
+    {
+        Log.ds_log.m_log(null, 900, "host printer: print job failed", null, e);
+        prnFailed = true;
+        firePrnMsg(CHM.msgFormat(CHM.getResourceString(hob.lau.Svc.getResourceBundle((byte) 4),
+            "\u0305"), new Object[] {e.getMessage() != null ? e.getMessage() : e.toString()}));
     }
 
     /**
@@ -173,13 +339,11 @@ public abstract class DSSUP
     }
 
     /**
-     * Shows that a print job of this (printer) session was printed: the message goes to the PS
-     * listeners with an OIA update, as printer sessions list them (PanePrn).
+     * Shows a message about a print job of this (printer) session: it goes to the PS listeners
+     * with an OIA update, as printer sessions list them (PanePrn).
      */
-    protected void firePrnMsg()
+    private void firePrnMsg(String msg)
     {
-        String msg = hob.tools.CHM.getResourceString(hob.lau.Svc.getResourceBundle((byte) 4),
-            "\u0304");
         hob.te.Comm comm = soul.getComm();
         hob.te.PSEvent evt = new hob.te.PSEvent(comm);
         evt.setOIA(true);

@@ -1,10 +1,22 @@
 package hob.comm;
 
+import hob.te.SchHostPrn;
 import hob.tools.PrnInfo;
 
+import java.awt.Color;
 import java.awt.FileDialog;
+import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
+import java.awt.font.FontRenderContext;
+import java.awt.geom.AffineTransform;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -16,6 +28,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ProtocolException;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.print.DocFlavor;
 import javax.print.PrintException;
@@ -36,7 +50,8 @@ import javax.print.SimpleDoc;
  * the name is empty</li>
  * </ul>
  * A local port locIPPort other than 0 is bound for the network types. Print services and LPD
- * get the whole job at Close.
+ * get the whole job at Close; with host printer settings whose WinDriver is No a print service
+ * gets the job laid out in pages by the Java driver (see Layout) instead of the raw bytes.
  */
 public class PrtOut
 {
@@ -47,16 +62,19 @@ public class PrtOut
     private OutputStream out;
     private ByteArrayOutputStream job;
     private Socket sock;
+    /** The host printer settings of the Java driver, or null. */
+    private final SchHostPrn drv;
 
     /**
      * @param owner parent of the file dialog
      * @param prn the destination
-     * @param unused not used
+     * @param drv host printer settings (hob.te.SchHostPrn), or null
      */
-    public PrtOut(Frame owner, PrnInfo prn, Object unused)
+    public PrtOut(Frame owner, PrnInfo prn, Object drv)
     {
         this.owner = owner;
         this.prn = prn;
+        this.drv = drv instanceof SchHostPrn && !((SchHostPrn) drv).winDriver ? (SchHostPrn) drv : null;
     }
 
     /** Opens the destination for a new job (a job still open is finished first). */
@@ -206,11 +224,91 @@ public class PrtOut
             throw new IOException("no printer installed");
         try
         {
-            svc.createPrintJob().print(new SimpleDoc(data, DocFlavor.BYTE_ARRAY.AUTOSENSE, null), null);
+            if (drv == null)
+            {
+                svc.createPrintJob().print(new SimpleDoc(data, DocFlavor.BYTE_ARRAY.AUTOSENSE, null), null);
+                return;
+            }
+            // the whole sheet as far as the printer can print it: Layout keeps the margins
+            PrinterJob pj = PrinterJob.getPrinterJob();
+            pj.setPrintService(svc);
+            PageFormat pf = pj.defaultPage();
+            Paper paper = pf.getPaper();
+            paper.setImageableArea(0, 0, paper.getWidth(), paper.getHeight());
+            pf.setPaper(paper);
+            pj.setPrintable(new Layout(drv, data), pj.validatePage(pf));
+            pj.print();
         }
-        catch (PrintException e)
+        catch (PrintException | PrinterException e)
         {
             throw new IOException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * The Java driver: the job's text (code page 850 or Latin-1, as the settings choose) in pages,
+     * at each form feed and where a page is full, a character every 1/CPI and a line every 1/LPI
+     * inch from the top and left margin (inches, kept on the other sides too), in the font JFont
+     * ("name" or "name-style", Monospaced when empty) sized to that pitch. A CR alone starts the
+     * line again. With ScaleToFitMargins a line wider than the page within the margins is shrunk
+     * to fit.
+     */
+    private static final class Layout implements Printable
+    {
+        private final SchHostPrn h;
+        /** The lines of each form feed page. */
+        private final List<String[]> pages = new ArrayList<String[]>();
+
+        Layout(SchHostPrn h, byte[] data) throws IOException
+        {
+            this.h = h;
+            String[] ff = new String(data, h.codePage == 2 ? "IBM850" : "ISO-8859-1").split("\f", -1);
+            // a form feed that ends the job starts no page
+            int n = ff.length > 1 && ff[ff.length - 1].length() == 0 ? ff.length - 1 : ff.length;
+            for (int i = 0; i < n; i++)
+                pages.add(ff[i].split("\r?\n"));
+        }
+
+        public int print(Graphics g, PageFormat pf, int index)
+        {
+            float cw = 72f / h.cpi, lh = 72f / h.lpi, x0 = h.marginLeft * 72, y0 = h.marginTop * 72;
+            float width = (float) pf.getWidth() - 2 * x0;
+            int lpp = Math.max(1, (int) ((pf.getHeight() - 2 * y0) / lh)), first = 0;
+            String[] lines = null;
+            for (int i = 0, k = index; lines == null && i < pages.size(); i++)
+            {
+                int m = Math.max(1, (pages.get(i).length + lpp - 1) / lpp);
+                if (k < m)
+                {
+                    lines = pages.get(i);
+                    first = k * lpp;
+                }
+                k -= m;
+            }
+            if (lines == null)
+                return NO_SUCH_PAGE;
+            Graphics2D g2 = (Graphics2D) g;
+            FontRenderContext frc = g2.getFontRenderContext();
+            Font f = Font.decode(h.font.length() > 0 ? h.font : "Monospaced");
+            float em = (float) f.deriveFont(100f).getStringBounds("M", frc).getWidth() / 100;
+            f = f.deriveFont(Math.min(lh, cw / em));
+            float asc = f.getLineMetrics("M", frc).getAscent();
+            g2.setColor(Color.black);
+            for (int i = first; i < lines.length && i < first + lpp; i++)
+            {
+                String[] segs = lines[i].split("\r");
+                int n = 0;
+                for (String seg : segs)
+                    n = Math.max(n, seg.stripTrailing().length());
+                float s = h.scaleToFit && n * cw > width ? width / (n * cw) : 1;
+                g2.setFont(s < 1 ? f.deriveFont(AffineTransform.getScaleInstance(s, 1)) : f);
+                float y = y0 + (i - first) * lh + asc;
+                for (String seg : segs)
+                    for (int k = 0; k < seg.length(); k++)
+                        if (seg.charAt(k) != ' ')
+                            g2.drawString(String.valueOf(seg.charAt(k)), x0 + k * cw * s, y);
+            }
+            return PAGE_EXISTS;
         }
     }
 }

@@ -106,6 +106,7 @@ public class RcSess_en extends HashtableResourceBundle
     put( "\u0302", "Show this dialog" );
     put( "\u0303", "Print ({0})" );                                            // format
     put( "\u0304", "Print job printed." );
+    put( "\u0305", "Print job not printed: {0}" );                             // format
     // Send action dialog.
     put( "\u0320", "Send Action" );
     put( "\u0321", "Mapped key:" );

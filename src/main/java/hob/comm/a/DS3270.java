@@ -1,7 +1,6 @@
 package hob.comm.a;
 
 import hob.comm.DSSUP;
-import hob.comm.PrtOut;
 import hob.te.DisplayInfo;
 import hob.te.FT;
 import hob.te.FT3270;
@@ -18,7 +17,6 @@ import hob.tools.logging.Log;
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,8 +35,8 @@ import java.util.List;
  * operator errors lock it until Reset. The OIA follows the layout of hob.lau.Svc.
  * <p>
  * Printer: SCS data and 3270 data with the start-print bit are formatted into lines and pages
- * and sent raw to the printer of the session's host printer settings through PrtOut; a job
- * ends with PRINT-EOJ, UNBIND or the end of the connection.
+ * and sent to the printer of the session's host printer settings through PrtOut; a job ends
+ * with PRINT-EOJ, UNBIND, the end of the connection or the time-out of the settings.
  */
 public class DS3270 extends DSSUP
 {
@@ -138,13 +136,13 @@ public class DS3270 extends DSSUP
 
     // ---- printer
     private final Object prnLock = new Object();
-    private PrtOut prt;
     private final ByteArrayOutputStream pOut = new ByteArrayOutputStream();
     private final StringBuilder pLine = new StringBuilder();
     /** pBase: the part of pLine before it has been sent already (transparent data followed). */
     private int pCol, pLines, pPages, pMpp, pMpl, pLm, pBase;
     private int[] pTabs;
-    private boolean pData;
+    /** pZero: the host printer settings suppress lines without characters in this data. */
+    private boolean pData, pZero;
 
     public DS3270(Soul soul)
     {
@@ -825,6 +823,8 @@ public class DS3270 extends DSSUP
     /** Runs the command at r[p] with its data up to e; false on a data stream error. */
     private boolean ds3270(byte[] r, int p, int e)
     {
+        if (printer)
+            prnData(r, p, e);
         if (p >= e)
             return true;
         switch (r[p] & 0xFF)
@@ -1783,7 +1783,7 @@ public class DS3270 extends DSSUP
 
     // ==================================================================== printer
 
-    /** The printer: the host printer settings, else the connection's printer, else the default. */
+    /** The printer: the host printer settings, else the connection's printer, else null (default). */
     private PrnInfo prnInfo()
     {
         PrnInfo p = hostPrnInfo();
@@ -1795,9 +1795,7 @@ public class DS3270 extends DSSUP
             ? ((SCTELNET) c.getSubConnection()).getHOBCOMData() : null;
         if (h == null && d != null && d.prnsArr != null && d.prnsArr[d.prnTyp] != null)
             return d.prnsArr[d.prnTyp];
-        p = new PrnInfo();
-        p.type = 5;
-        return p;
+        return null;
     }
 
     /** Starts the page layout of a new job. */
@@ -1829,18 +1827,41 @@ public class DS3270 extends DSSUP
         pCol++;
     }
 
-    /** Ends the line (new line), with a page break after the last line of a page. */
+    /**
+     * Ends the line (new line), with a page break after the last line of a page; a line without
+     * characters is left out when pZero is set.
+     */
     private void pNl()
     {
         int n = pLine.length();
+        boolean skip = pZero && n == 0;
         while (n > pBase && pLine.charAt(n - 1) == ' ')
             n--;
-        pEmit(pLine.substring(Math.min(pBase, n), n) + "\r\n");
+        if (!skip)
+            pEmit(pLine.substring(Math.min(pBase, n), n) + "\r\n");
         pLine.setLength(0);
         pBase = 0;
         pCol = pLm;
-        if (++pLines == pMpl)
+        if (!skip && ++pLines == pMpl)
             pFf();
+    }
+
+    /** Bytes r[from..to) for the printer as they are, after the text of the line so far. */
+    private void pRaw(byte[] r, int from, int to)
+    {
+        pEmit(pLine.substring(pBase));
+        pBase = pLine.length();
+        pOut.write(r, from, to - from);
+    }
+
+    /** Pass-through data at r[i] (DSSUP.passThrough) goes out raw; returns its last index, else -1. */
+    private int pPass(SchHostPrn h, byte[] r, int i, int end)
+    {
+        int[] pt = passThrough(h, r, i, end);
+        if (pt == null)
+            return -1;
+        pRaw(r, pt[0], pt[1]);
+        return pt[2] - 1;
     }
 
     private void pFf()
@@ -1855,10 +1876,19 @@ public class DS3270 extends DSSUP
     /** SCS data of a printer session. */
     private void scs(byte[] r, int p)
     {
+        prnData(r, p, r.length);
         if (!pData)
             prnStart();
+        SchHostPrn h = hostPrn();
+        pZero = h != null && h.zeroLineSCS;
         for (int i = p; i < r.length; i++)
         {
+            int q = pPass(h, r, i, r.length);
+            if (q >= 0)
+            {
+                i = q;
+                continue;
+            }
             int c = r[i] & 0xFF;
             switch (c)
             {
@@ -1893,9 +1923,7 @@ public class DS3270 extends DSSUP
                     break;
                 case 0x35: // TRN: bytes for the printer as they are
                     int n = i + 1 < r.length ? r[++i] & 0xFF : 0;
-                    pEmit(pLine.substring(pBase));
-                    pBase = pLine.length();
-                    pOut.write(r, i + 1, Math.min(n, r.length - i - 1));
+                    pRaw(r, i + 1, Math.min(i + 1 + n, r.length));
                     i += n;
                     break;
                 case 0x2B: // 2B function length parameters
@@ -1935,12 +1963,20 @@ public class DS3270 extends DSSUP
         int w = ll == 0x10 ? 40 : ll == 0x20 ? 64 : 80;
         int[] fo = fmap();
         boolean any = false;
+        SchHostPrn h = hostPrn();
+        pZero = h == null || h.zeroLineDSC;
         for (int i = 0; i < len; i++)
         {
             int c = buf[i] & 0xFF;
             boolean hide = fa[i] || fo[i] >= 0 && (buf[fo[i]] & 0x0C) == 0x0C;
             if (ll == 0)
             {
+                int q = pPass(h, buf, i, len);
+                if (q >= 0)
+                {
+                    i = q;
+                    continue;
+                }
                 if (c == 0x19)
                     break;
                 if (c == 0x15)
@@ -1957,7 +1993,7 @@ public class DS3270 extends DSSUP
             pChar(hide ? ' ' : ebcChar(c));
             if ((i + 1) % w == 0 || i == len - 1)
             {
-                if (any)
+                if (any || !pZero)
                     pNl();
                 pLine.setLength(0);
                 pCol = 0;
@@ -1983,6 +2019,11 @@ public class DS3270 extends DSSUP
             pages = pPages + (pLines > 0 ? 1 : 0);
             pData = false;
         }
+        if (endJob)
+        {
+            byte[] x = prnDump();
+            pOut.write(x, 0, x.length);
+        }
         final byte[] d = pOut.toByteArray();
         pOut.reset();
         final int n = pages;
@@ -2000,30 +2041,21 @@ public class DS3270 extends DSSUP
     {
         synchronized (prnLock)
         {
-            try
-            {
-                if (prt == null && d.length > 0)
-                {
-                    prt = new PrtOut(soul.getMainFrame(), prnInfo(), null);
-                    prt.Open();
-                }
-                if (prt != null)
-                {
-                    prt.write(d);
-                    if (endJob)
-                    {
-                        prt.Close();
-                        prt = null;
-                        Log.ds_log.m_info("3270 printer: job printed, " + pages + " page(s)");
-                        firePrnMsg();
-                    }
-                }
-            }
-            catch (IOException e)
-            {
-                prt = null;
-                Log.ds_log.m_log(null, 900, "3270 printer: cannot print", null, e);
-            }
+            prnWrite(prnInfo(), d);
+            if (endJob && prnEnd())
+                Log.ds_log.m_info("3270 printer: job printed, " + pages + " page(s)");
         }
+    }
+
+    protected void prnTimeOut()
+    {
+        List<Runnable> todo;
+        synchronized (this)
+        {
+            begin();
+            prnFlush(true);
+            todo = end();
+        }
+        run(todo);
     }
 }

@@ -1,12 +1,9 @@
 package hob.comm.a;
 
-import hob.comm.PrtOut;
 import hob.te.SchHostPrn;
 import hob.te.Soul;
-import hob.tools.PrnInfo;
 import hob.tools.logging.Log;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -19,19 +16,21 @@ import java.util.List;
  * success; another ends the session with that code). Then every print record (flow 0x1100)
  * carries SCS data and is acknowledged with a print complete record (flow 0x1200, opcode 1); a
  * record with opcode 2 clears the job in progress, and the host closes a spooled file with a
- * record of 7 data bytes. The SCS data is formatted into lines and pages (NL, CR, LF, FF, HT,
- * BS, the presentation position controls AHPP/RHPP/AVPP/RDPP, SHF line width, SVF page length,
- * transparent data) and written as Latin-1 (or code page 850) text with CR LF through PrtOut to
- * the printer of the settings. The screen is a blank 1x1 cell; there is no input.
+ * record of 7 data bytes (the time-out of the settings ends a job too). The SCS data is
+ * formatted into lines and pages (NL, CR, LF, FF, HT, BS, the presentation position controls
+ * AHPP/RHPP/AVPP/RDPP, SHF line width, SVF page length, transparent data) and written as
+ * Latin-1 (or code page 850) text with CR LF through PrtOut to the printer of the settings.
+ * The screen is a blank 1x1 cell; there is no input.
  */
 public class DS5250PRN extends DS5250Tn
 {
-    private PrtOut prt;
-    private boolean failed;
     private final StringBuilder line = new StringBuilder();
-    private int col, lineNo, width, pageLen, connErr;
-    /** Something was printed on the current page. */
-    private boolean onPage;
+    /** sent: the columns of the line written already (transparent data followed them). */
+    private int col, lineNo, width, pageLen, connErr, sent;
+    /** Something was printed on the current page, on the current line. */
+    private boolean onPage, onLine;
+    /** The host printer settings suppress lines without characters (SCS). */
+    private boolean zero;
 
     public DS5250PRN(Soul soul)
     {
@@ -109,6 +108,7 @@ public class DS5250PRN extends DS5250Tn
             endJob(false);
             return;
         }
+        prnData(r, dataStart(r), len);
         scs(r, dataStart(r), len);
         sendRecord(0x1200, 0, 1, null, 0);
         if (len == 17)
@@ -118,15 +118,25 @@ public class DS5250PRN extends DS5250Tn
     /** Interprets SCS print data. */
     void scs(byte[] r, int p, int end)
     {
+        SchHostPrn h = hostPrn();
+        zero = h != null && h.zeroLineSCS;
         while (p < end)
         {
+            int[] pt = passThrough(h, r, p, end);
+            if (pt != null)
+            {
+                raw(r, pt[0], pt[1]);
+                p = pt[2];
+                continue;
+            }
             int b = r[p++] & 0xFF;
             switch (b)
             {
                 case 0x15: // NL
                 case 0x06: // RNL
                 case 0x1E: // IRS
-                    newLine("\r\n", true);
+                    if (onLine || !zero)
+                        newLine("\r\n", true);
                     col = 0;
                     break;
                 case 0x0D: // CR
@@ -134,7 +144,8 @@ public class DS5250PRN extends DS5250Tn
                     col = 0;
                     break;
                 case 0x25: // LF: down one line, same column
-                    newLine("\n", true);
+                    if (onLine || !zero)
+                        newLine("\n", true);
                     break;
                 case 0x0C: // FF
                     formFeed();
@@ -147,8 +158,7 @@ public class DS5250PRN extends DS5250Tn
                     break;
                 case 0x35: // TRN: transparent bytes
                     int n = Math.min(r[p++] & 0xFF, end - p);
-                    flushLine();
-                    out(Arrays.copyOfRange(r, p, p + n));
+                    raw(r, p, p + n);
                     p += n;
                     break;
                 case 0x34: // PP: presentation position
@@ -203,10 +213,20 @@ public class DS5250PRN extends DS5250Tn
             newLine("\r\n", true);
             col = 0;
         }
-        while (line.length() <= col)
+        while (sent + line.length() <= col)
             line.append(' ');
-        line.setCharAt(col++, c);
-        onPage = true;
+        if (col >= sent)
+            line.setCharAt(col - sent, c);
+        col++;
+        onPage = onLine = true;
+    }
+
+    /** Bytes r[from..to) for the printer as they are, after the text of the line so far. */
+    private void raw(byte[] r, int from, int to)
+    {
+        sent += line.length();
+        flushLine();
+        out(Arrays.copyOfRange(r, from, to));
     }
 
     /** Ends the line with eol (the column stays); a line feed counts the line. */
@@ -214,8 +234,10 @@ public class DS5250PRN extends DS5250Tn
     {
         line.append(eol);
         flushLine();
+        sent = 0;
         if (feed)
         {
+            onLine = false;
             lineNo++;
             checkPage();
         }
@@ -233,8 +255,8 @@ public class DS5250PRN extends DS5250Tn
             line.append("\r\n");
         line.append('\f');
         flushLine();
-        col = lineNo = 0;
-        onPage = false;
+        col = lineNo = sent = 0;
+        onPage = onLine = false;
     }
 
     private void flushLine()
@@ -246,57 +268,36 @@ public class DS5250PRN extends DS5250Tn
         out(b);
     }
 
-    /** Writes to the job, opening it first; a failed job is dropped until it ends. */
+    /** Writes to the job on the printer of the host printer settings. */
     private void out(byte[] b)
     {
-        if (failed)
-            return;
-        try
-        {
-            if (prt == null)
-            {
-                PrnInfo pi = hostPrnInfo();
-                if (pi == null)
-                {
-                    pi = new PrnInfo();
-                    pi.type = 5;
-                }
-                prt = new PrtOut(soul.getMainFrame(), pi, null);
-                prt.Open();
-            }
-            prt.write(b);
-        }
-        catch (Exception e)
-        {
-            Log.ds_log.m_log(null, 900, "5250 printer: print job dropped", null, e);
-            failed = true;
-        }
+        prnWrite(hostPrnInfo(), b);
     }
 
-    /** Ends the job: the last line, a form feed (if set) and closing the printer output. */
+    /**
+     * Ends the job: the last line, a form feed (if set), the hex dump (if set) and closing the
+     * printer output.
+     */
     private void endJob(boolean finish)
     {
         if (finish)
         {
             flushLine();
             SchHostPrn h = hostPrn();
-            if (onPage && prt != null && (h == null || h.ffAtDocEnd))
+            if (onPage && (h == null || h.ffAtDocEnd))
                 formFeed();
         }
         line.setLength(0);
-        col = lineNo = width = pageLen = 0;
-        onPage = failed = false;
-        if (prt == null)
-            return;
-        try
-        {
-            prt.Close();
-            firePrnMsg();
-        }
-        catch (IOException e)
-        {
-            Log.ds_log.m_log(null, 900, "5250 printer: print job not finished", null, e);
-        }
-        prt = null;
+        col = lineNo = width = pageLen = sent = 0;
+        onPage = onLine = false;
+        byte[] dump = prnDump();
+        if (finish)
+            out(dump);
+        prnEnd();
+    }
+
+    protected synchronized void prnTimeOut()
+    {
+        endJob(true);
     }
 }

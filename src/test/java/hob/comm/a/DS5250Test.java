@@ -7,6 +7,7 @@ import hob.lau.PaneLaunch;
 import hob.lau.Svc;
 import hob.lau.SchemeTag;
 import hob.te.HobAction;
+import hob.te.HostSess;
 import hob.te.KybInfo;
 import hob.te.PS;
 import hob.te.PaneSess;
@@ -41,12 +42,8 @@ public class DS5250Test
     {
         ServerSocket host = host5250.Host5250.serve(0);
         File home = Files.createTempDirectory("ds5250").toFile(), out = new File(home, "print.txt");
-        String conn = "Data|SubConnType=5250TELNET|PromptForHost=1|Host=127.0.0.1|Port=" + host.getLocalPort();
-        Files.write(new File(home, "schemes.hxml").toPath(), ("Settings|User=u<u|Rights=21"
-            + "<32768<1|Name=5250<Data<Schemes|229121=1>>><2|Name=Prt<Data|Printer=1<Schemes|229121=2|3601=1>>>>"
-            + "<229121<1|Name=D<" + conn + ">><2|Name=P<" + conn + "|ResourceName=PRT01>>>"
-            + "<3601<1|Name=F<Data|UseDefaultPrinter=0|Type=4<PrnTyp_4|Filename=" + out + ">>>>>").getBytes());
-        BundleTE bundle = new BundleTE(home.getPath());
+        BundleTE bundle = settings(home, host.getLocalPort(), "",
+            "|UseDefaultPrinter=0|Type=4<PrnTyp_4|Filename=" + out + ">");
         PaneLaunch launch = new PaneLaunch(bundle);
         PaneSess prn = open(launch, bundle, 2), disp = open(launch, bundle, 1);
         try
@@ -83,6 +80,112 @@ public class DS5250Test
             prn.close();
             host.close();
         }
+    }
+
+    /**
+     * The host printer settings shape a job: PrintToFile writes it to Filename (not to the default
+     * printer), ZeroLineSuppSCS leaves out the empty line, PassThrough sends the bytes between the
+     * markers as they are, HexDump adds the job's data in hex.
+     */
+    @Test
+    public void hostPrinterSettings() throws Exception
+    {
+        File home = Files.createTempDirectory("ds5250").toFile(), out = new File(home, "job.prn");
+        PaneSess prn = printer(home, "|PrintToFile=Yes|Filename=" + out
+            + "|HexDump=1|PassThrough=Yes|ZeroLineSuppSCS=Yes");
+        try
+        {
+            print(prn, cat(ebc("TITLE"), new int[] {0x15, 0x15}, ebc("A %%"), new int[] {0x1B, 0x45},
+                ebc("%% B"), new int[] {0x15}));
+            print(prn, new int[7]); // the host closes the spooled file
+            java.awt.List msgs = DS3270Test.list(prn);
+            HostSess.waitFor(() -> msgs.getItemCount() == 1);
+            assertEquals("TITLE\r\nA \033E B\r\n\f"
+                + "000000  E3 C9 E3 D3 C5 15 15 C1 40 6C 6C 1B 45 6C 6C 40\r\n"
+                + "000010  C2 15 00 00 00 00 00 00 00\r\n",
+                new String(Files.readAllBytes(out.toPath()), "ISO-8859-1"));
+        }
+        finally
+        {
+            prn.close();
+        }
+    }
+
+    /**
+     * FFTimeOut: a job the host does not end is ended (form feed) and printed once no data came
+     * for that time; the next data starts a new job.
+     */
+    @Test
+    public void jobTimeOut() throws Exception
+    {
+        File home = Files.createTempDirectory("ds5250").toFile(), out = new File(home, "job.prn");
+        PaneSess prn = printer(home, "|PrintToFile=Yes|Filename=" + out + "|FFTimeOut=1");
+        try
+        {
+            java.awt.List msgs = DS3270Test.list(prn);
+            print(prn, cat(ebc("ONE"), new int[] {0x15}));
+            Thread.sleep(300);
+            assertEquals(0, msgs.getItemCount());
+            HostSess.waitFor(() -> msgs.getItemCount() == 1);
+            assertEquals("ONE\r\n\f", new String(Files.readAllBytes(out.toPath())));
+            print(prn, cat(ebc("TWO"), new int[] {0x15}));
+            HostSess.waitFor(() -> msgs.getItemCount() == 2);
+            assertEquals("TWO\r\n\f", new String(Files.readAllBytes(out.toPath())));
+        }
+        finally
+        {
+            prn.close();
+        }
+    }
+
+    /** A job whose destination fails is reported in the printer window with the reason. */
+    @Test
+    public void jobError() throws Exception
+    {
+        File home = Files.createTempDirectory("ds5250").toFile(), out = new File(home, "missing/job.prn");
+        PaneSess prn = printer(home, "|PrintToFile=Yes|Filename=" + out);
+        try
+        {
+            print(prn, cat(ebc("ONE"), new int[] {0x15}));
+            print(prn, new int[7]);
+            java.awt.List msgs = DS3270Test.list(prn);
+            HostSess.waitFor(() -> msgs.getItemCount() == 1);
+            assertTrue(msgs.getItem(0), msgs.getItem(0).startsWith("Print job not printed: " + out));
+        }
+        finally
+        {
+            prn.close();
+        }
+    }
+
+    /** The printer session of a settings folder in home (not connected) with the host printer settings. */
+    static PaneSess printer(File home, String hostPrn) throws Exception
+    {
+        BundleTE bundle = settings(home, 5250, "|AutoConn=0", hostPrn);
+        return open(new PaneLaunch(bundle), bundle, 2);
+    }
+
+    /** SCS data from the host (a print record) for the printer session. */
+    static void print(PaneSess prn, int... scs)
+    {
+        byte[] r = rec(0x1100, 1, scs);
+        prn.getSoul().getComm().ds.procstream(r, r.length);
+    }
+
+    /**
+     * A settings folder in home with a 5250 display session (1) and printer session (2, with the
+     * attributes prn) on the stand-in at port; hostPrn: the attributes and nodes of the host
+     * printer settings.
+     */
+    static BundleTE settings(File home, int port, String prn, String hostPrn) throws Exception
+    {
+        String conn = "Data|SubConnType=5250TELNET|PromptForHost=1|Host=127.0.0.1|Port=" + port;
+        Files.write(new File(home, "schemes.hxml").toPath(), ("Settings|User=u<u|Rights=21"
+            + "<32768<1|Name=5250<Data<Schemes|229121=1>>><2|Name=Prt<Data|Printer=1" + prn
+            + "<Schemes|229121=2|3601=1>>>>"
+            + "<229121<1|Name=D<" + conn + ">><2|Name=P<" + conn + "|ResourceName=PRT01>>>"
+            + "<3601<1|Name=F<Data" + hostPrn + ">>>>").getBytes());
+        return new BundleTE(home.getPath());
     }
 
     /** Opens session id as the launcher does (PaneLaunch.load) and returns it. */
@@ -145,23 +248,11 @@ public class DS5250Test
             ds.setstream(new DataOutputStream(sent));
         }
 
-        /** Sends a display record with the given data (IAC doubled, IAC EOR). */
+        /** Sends a display record with the given data. */
         int[] host(int... data)
         {
-            ByteArrayOutputStream o = new ByteArrayOutputStream();
-            int n = data.length + 10;
-            int[] h = {n >> 8, n & 0xFF, 0x12, 0xA0, 0, 0, 4, 0, 0, 3};
-            for (int b : h)
-                o.write(b);
-            for (int b : data)
-            {
-                o.write(b);
-                if (b == 0xFF)
-                    o.write(b);
-            }
-            o.write(255);
-            o.write(239);
-            return ds.procstream(o.toByteArray(), o.size());
+            byte[] r = rec(0, 3, data);
+            return ds.procstream(r, r.length);
         }
 
         /** The data of the records the device sent since the last call (header and framing removed). */
@@ -193,6 +284,25 @@ public class DS5250Test
             ds.getstatusline(80, o);
             return new String(o);
         }
+    }
+
+    /** A record of the flow type and opcode with the data as the host sends it (IAC doubled, IAC EOR). */
+    static byte[] rec(int flow, int op, int... data)
+    {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        int n = data.length + 10;
+        int[] h = {n >> 8, n & 0xFF, 0x12, 0xA0, flow >> 8, flow & 0xFF, 4, 0, 0, op};
+        for (int b : h)
+            o.write(b);
+        for (int b : data)
+        {
+            o.write(b);
+            if (b == 0xFF)
+                o.write(b);
+        }
+        o.write(255);
+        o.write(239);
+        return o.toByteArray();
     }
 
     static int[] ebc(String s)

@@ -4558,7 +4558,9 @@ public class PaneSess extends Container implements Idhom, RSession2,
 		// Stop DHOMSRV Layer
 		dhom.stop();
 
-		// Update session bounds in userset.hxml
+		// Update session bounds in userset.hxml. Exit all closes each session on its own thread,
+		// and each reads, changes and writes that one file (the keypads' bounds too): one at a time.
+		synchronized (PaneSess.class) {
 		saveUserSet();
 		// need to save state of keypads before window is disposed
 		if (keypad != null) {
@@ -4581,6 +4583,7 @@ public class PaneSess extends Container implements Idhom, RSession2,
 			defKeypad.saveposition();
 			defKeypad.showPad(false);
 			defKeypad = null;
+		}
 		}
 		if (getFrame() != null) {
 			getFrame().removeWindowListener(this);

@@ -173,7 +173,7 @@ public final class CHM {
 
   /**
    * Opens the help page /hob/help/&lt;lang&gt;/&lt;page&gt; (lang from the bundle's locale, else
-   * "en") in the desktop browser, through a copy in a temporary folder.
+   * "en") in the desktop browser (C_jvmsupport.m_browse), through a copy in a temporary folder.
    * @return false if the page or a browser is missing (logged)
    */
   public static boolean showDoc(ResourceBundle rb, String page) {
@@ -186,6 +186,7 @@ public final class CHM {
       Log.ds_log.m_log(null, 900, "Help page not found: " + page, null, null);
       return false;
     }
+    File f;
     try {
       synchronized (CHM.class) {
         if (helpDir == null) {
@@ -193,14 +194,18 @@ public final class CHM {
           helpDir.deleteOnExit();
         }
       }
-      File f = new File(helpDir, page);
+      f = new File(helpDir, page);
       Files.write(f.toPath(), b);
       f.deleteOnExit();
+    } catch (IOException e) {
+      Log.ds_log.m_log(null, 900, "Cannot write help page " + page + ": " + e, null, null);
+      return false;
+    }
+    try {
       C_jvmsupport.get_tools().m_browse(f.toURI().toString());
       return true;
     } catch (Exception e) {
-      Log.ds_log.m_log(null, 900, "Cannot show help page " + page + " (no browser?)", null, e);
-      return false;
+      return false; // logged by m_browse
     }
   }
 

@@ -11,6 +11,7 @@ import java.awt.Window;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Locale;
 
 /** Window and desktop helpers of the running JVM. */
 public class C_jvmsupport {
@@ -42,24 +43,48 @@ public class C_jvmsupport {
     d.setVisible(true);
   }
 
-  /** Opens uri in the desktop browser; a failure is logged with the uri and thrown. */
+  /**
+   * Opens uri in the desktop browser, or where Java's Desktop cannot, with the platform's opener;
+   * a failure is logged once, with the uri, and thrown.
+   */
   public void m_browse(String uri) throws URISyntaxException, IOException {
     try {
-      desktop(Desktop.Action.BROWSE).browse(new URI(uri));
+      open(Desktop.Action.BROWSE, new URI(uri));
     } catch (IOException e) {
-      Log.ds_log.m_log(null, 900, "Cannot open " + uri + " in a browser", null, e);
+      Log.ds_log.m_log(null, 900, "Cannot open " + uri + " in a browser: " + e.getMessage(), null, null);
       throw e;
     }
   }
 
-  /** Opens the mail client for a mailto: URI. */
+  /** Opens the mail client for a mailto: URI, as m_browse does (the caller logs a failure). */
   public void m_mail(String mailtoUri) throws URISyntaxException, IOException {
-    desktop(Desktop.Action.MAIL).mail(new URI(mailtoUri));
+    open(Desktop.Action.MAIL, new URI(mailtoUri));
   }
 
-  private static Desktop desktop(Desktop.Action a) throws IOException {
-    if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(a))
-      throw new IOException("No desktop support for " + a);
-    return Desktop.getDesktop();
+  /**
+   * Hands u to Desktop's action a, else (not supported, or failed) to the platform's opener:
+   * xdg-open (Linux and other Unix), open (macOS), the URL handler of Windows. The opener runs
+   * on its own; an exit code other than 0 is logged.
+   */
+  private static void open(Desktop.Action a, URI u) throws IOException {
+    if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(a))
+      try {
+        if (a == Desktop.Action.MAIL)
+          Desktop.getDesktop().mail(u);
+        else
+          Desktop.getDesktop().browse(u);
+        return;
+      } catch (IOException e) {
+        // the platform's opener may still do it
+      }
+    String os = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
+    final String[] cmd = os.startsWith("windows")
+        ? new String[] { "rundll32", "url.dll,FileProtocolHandler", u.toString() }
+        : new String[] { os.startsWith("mac") ? "open" : "xdg-open", u.toString() };
+    new ProcessBuilder(cmd).inheritIO().start().onExit().thenAccept(p -> {
+      if (p.exitValue() != 0)
+        Log.ds_log.m_log(null, 900, "Cannot open " + u + ": " + cmd[0] + " ended with " + p.exitValue(),
+            null, null);
+    });
   }
 }

@@ -1,7 +1,7 @@
 package hob.lau;
 
 import static hob.te.HostSess.find;
-import static hob.te.HostSess.logged;
+import static hob.te.HostSess.opened;
 import static hob.te.HostSess.shown;
 import static hob.te.HostSess.waitFor;
 import static org.junit.Assert.*;
@@ -23,7 +23,6 @@ import java.awt.AWTEvent;
 import java.awt.Button;
 import java.awt.Choice;
 import java.awt.Container;
-import java.awt.Desktop;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.List;
@@ -146,11 +145,10 @@ public class JLaunchTest {
 		act(a, 954728594);
 		assertTrue(shown(KeyPadPane.class) instanceof Frame);
 
-		// Help: the page is found and handed to the desktop browser (none under Xvfb: logged)
-		java.util.List<String> log = logged(() -> a.getSoul().performHA(HobAction.fromId(821559585)));
-		assertFalse(log.toString(), log.toString().contains("not found"));
-		assertTrue(log.toString(), log.contains("Cannot show help page HOBLinkJTerm.html (no browser?)")
-				|| Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
+		// Help: the page is found and handed to the desktop browser, else to the platform's opener
+		java.util.List<String> log = opened(() -> a.getSoul().performHA(HobAction.fromId(821559585)),
+				"/HOBLinkJTerm.html");
+		assertTrue(log.toString(), log.isEmpty());
 
 		act(a, 821559305);
 		shown(DlgSendAct.class).dispose();

@@ -15,12 +15,14 @@ import hob.tools.PNode;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Desktop;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -171,6 +173,25 @@ public class HostSess {
 	public static void waitFor(BooleanSupplier b) throws Exception {
 		for (long end = System.currentTimeMillis() + 15000; !b.getAsBoolean(); Thread.sleep(50))
 			assertTrue("timed out", System.currentTimeMillis() < end);
+	}
+
+	/**
+	 * Runs r as logged does; where Java's Desktop cannot browse, waits until the platform's opener
+	 * was given a URI ending in end (the stand-in src/test/bin/xdg-open writes it to OPENER_LOG).
+	 */
+	public static List<String> opened(Runnable r, String end) throws Exception {
+		File f = new File(System.getenv("OPENER_LOG"));
+		f.delete();
+		List<String> log = logged(r);
+		if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
+			waitFor(() -> {
+				try {
+					return new String(Files.readAllBytes(f.toPath())).trim().endsWith(end);
+				} catch (IOException e) {
+					return false;
+				}
+			});
+		return log;
 	}
 
 	/** Runs r on the event thread; returns the messages the program logged meanwhile. */

@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -234,10 +233,8 @@ public class SessionActionsTest {
 		assertTrue(s.row(9).contains("Password : 3 characters"));
 		assertFalse(s.row(10).contains("Account"));
 
-		List<String> log = HostSess.logged(
-				() -> s.soul.performHA(HobAction.fromActStr("4,\"http://host.invalid/%psarea=2,4%\"")));
-		assertTrue(log.toString(), log.contains("Cannot open http://host.invalid/3270 in a browser")
-				|| java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE));
+		HostSess.opened(() -> s.soul.performHA(HobAction.fromActStr("4,\"http://host.invalid/%psarea=2,4%\"")),
+				"http://host.invalid/3270");
 
 		File f = new File(s.dir, "3270-3270.txt");
 		SchMacro m = (SchMacro) s.bundle.createScheme(228619, null, null);

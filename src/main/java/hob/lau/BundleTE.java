@@ -253,8 +253,8 @@ public class BundleTE extends Bundle {
 			} else if (n == null) {
 				tags.removeElementAt(i--);
 				continue;
-			} else
-				data = n.getNode("Data");
+			} else if ((data = n.getExistingChild("Data")) == null)
+				data = new PNode("Data", null); // shown only: a scheme stored without data stays so
 			String cls = CLASSES[indexOf(t.typ)];
 			labels.addElement(cls.substring(cls.lastIndexOf(".Sch") + 4) + ": "
 					+ (n != null ? n.readString("Name", "") + " " : "") + "(" + t.schemeID + ")");

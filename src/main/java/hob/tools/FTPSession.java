@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Proxy;
+import java.security.GeneralSecurityException;
 import java.time.Duration;
 
 import org.apache.commons.net.ftp.FTP;
@@ -19,6 +20,7 @@ import org.apache.commons.net.ftp.FTPFileEntryParserImpl;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.commons.net.ftp.parser.FTPFileEntryParserFactory;
+import org.apache.commons.net.util.TrustManagerUtils;
 
 /**
  * An FTP session (FTPS with explicit TLS when ssl) on commons-net: log in, change directory,
@@ -81,6 +83,15 @@ public class FTPSession {
 
   /** Connects and logs on; with ssl the data connections are protected too. */
   public void login() throws IOException {
+    if (ftp instanceof FTPSClient)
+      try {
+        // the JDK's CA certificates, or the trust store named by -Djavax.net.ssl.trustStore; the
+        // certificate must name the host, as for the sessions' SSL connections (WSP_Auth)
+        ((FTPSClient) ftp).setTrustManager(TrustManagerUtils.getDefaultTrustManager(null));
+        ((FTPSClient) ftp).setEndpointCheckingEnabled(true);
+      } catch (GeneralSecurityException e) {
+        throw new IOException(e);
+      }
     ftp.connect(host, port);
     check(FTPReply.isPositiveCompletion(ftp.getReplyCode()));
     check(acct == null ? ftp.login(user, pw) : ftp.login(user, pw, acct));

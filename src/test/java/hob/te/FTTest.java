@@ -64,7 +64,8 @@ public class FTTest {
     File ks = new File(dir, "ks.p12");
     Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
         "-keyalg", "RSA", "-alias", "ftp", "-dname", "CN=localhost", "-keystore", ks.getPath(),
-        "-storetype", "PKCS12", "-storepass", "secret", "-keypass", "secret", "-validity", "2")
+        "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-storepass", "secret", "-keypass", "secret",
+        "-validity", "2")
         .inheritIO().start();
     assertEquals(0, p.waitFor());
     SslConfigurationFactory ssl = new SslConfigurationFactory();
@@ -229,9 +230,17 @@ public class FTTest {
     File up = new File(dir, "x.bin"), down = new File(dir, "y.bin");
     Files.write(up.toPath(), bin);
     cmds.clear();
-    assertEquals(OK, transfer(true, up.getPath(), "x.bin", "FTPS"));
-    assertArrayEquals(bin, bytes(new File(root, "x.bin")));
-    assertEquals(OK, transfer(false, down.getPath(), "x.bin", "FTPS"));
+    // the server's self-signed certificate, trusted as -Djavax.net.ssl.trustStore=ks.p12 does
+    System.setProperty("javax.net.ssl.trustStore", new File(dir, "ks.p12").getPath());
+    System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+    try {
+      assertEquals(OK, transfer(true, up.getPath(), "x.bin", "FTPS"));
+      assertArrayEquals(bin, bytes(new File(root, "x.bin")));
+      assertEquals(OK, transfer(false, down.getPath(), "x.bin", "FTPS"));
+    } finally {
+      System.clearProperty("javax.net.ssl.trustStore");
+      System.clearProperty("javax.net.ssl.trustStorePassword");
+    }
     assertArrayEquals(bin, bytes(down));
     assertEquals("[AUTH, USER+, PASS+, PBSZ+, PROT+, TYPE+, TYPE+, PASV+, STOR+, QUIT+]", cmds.subList(0, 10).toString());
     assertEquals("550 /nothere.bin: No such file or directory.", transfer(false, down.getPath(), "nothere.bin", "FTP"));

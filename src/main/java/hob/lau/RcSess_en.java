@@ -46,7 +46,7 @@ public class RcSess_en extends HashtableResourceBundle
     // File transfer dialogs.
     put( "P", "460,380" );                                                   // dimension
     put( "Q", "State:" );
-    put( "R", "Transferring" );
+    put( "R", "{0,choice,1#Sending to the host|2#Receiving from the host}" );  // format
     put( "S", "Local file:" );
     put( "T", "Host file:" );
     put( "U", "Started:" );

@@ -15,6 +15,7 @@ import java.lang.reflect.Constructor;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.ChoiceFormat;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Locale;
@@ -95,16 +96,22 @@ public final class CHM {
     }
   }
 
-  /** Replaces each {n} in pattern by String.valueOf(args[n]); other text is kept as it is. */
+  /**
+   * Replaces each {n} in pattern by String.valueOf(args[n]), and each {n,choice,...} by the text
+   * that the java.text.ChoiceFormat pattern "..." picks for the number args[n]; other text is kept
+   * as it is.
+   */
   public static String msgFormat(String pattern, Object[] args) {
     StringBuilder sb = new StringBuilder();
     for (int i = 0; i < pattern.length(); i++) {
       char c = pattern.charAt(i);
       int end = c == '{' ? pattern.indexOf('}', i) : -1;
-      if (end > i + 1 && pattern.substring(i + 1, end).matches("[0-9]{1,4}")) {
-        int n = Integer.parseInt(pattern.substring(i + 1, end));
+      String[] f = end > i + 1 ? pattern.substring(i + 1, end).split(",choice,", 2) : null;
+      if (f != null && f[0].matches("[0-9]{1,4}")) {
+        int n = Integer.parseInt(f[0]);
         if (args != null && n < args.length) {
-          sb.append(String.valueOf(args[n]));
+          sb.append(f.length > 1 && args[n] instanceof Number
+              ? new ChoiceFormat(f[1]).format(((Number) args[n]).doubleValue()) : String.valueOf(args[n]));
           i = end;
           continue;
         }

@@ -15,6 +15,7 @@ import java.lang.reflect.Constructor;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.ChoiceFormat;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Locale;
@@ -95,16 +96,22 @@ public final class CHM {
     }
   }
 
-  /** Replaces each {n} in pattern by String.valueOf(args[n]); other text is kept as it is. */
+  /**
+   * Replaces each {n} in pattern by String.valueOf(args[n]), and each {n,choice,...} by the text
+   * that the java.text.ChoiceFormat pattern "..." picks for the number args[n]; other text is kept
+   * as it is.
+   */
   public static String msgFormat(String pattern, Object[] args) {
     StringBuilder sb = new StringBuilder();
     for (int i = 0; i < pattern.length(); i++) {
       char c = pattern.charAt(i);
       int end = c == '{' ? pattern.indexOf('}', i) : -1;
-      if (end > i + 1 && pattern.substring(i + 1, end).matches("[0-9]{1,4}")) {
-        int n = Integer.parseInt(pattern.substring(i + 1, end));
+      String[] f = end > i + 1 ? pattern.substring(i + 1, end).split(",choice,", 2) : null;
+      if (f != null && f[0].matches("[0-9]{1,4}")) {
+        int n = Integer.parseInt(f[0]);
         if (args != null && n < args.length) {
-          sb.append(String.valueOf(args[n]));
+          sb.append(f.length > 1 && args[n] instanceof Number
+              ? new ChoiceFormat(f[1]).format(((Number) args[n]).doubleValue()) : String.valueOf(args[n]));
           i = end;
           continue;
         }
@@ -173,7 +180,7 @@ public final class CHM {
 
   /**
    * Opens the help page /hob/help/&lt;lang&gt;/&lt;page&gt; (lang from the bundle's locale, else
-   * "en") in the desktop browser, through a copy in a temporary folder.
+   * "en") in the desktop browser (C_jvmsupport.m_browse), through a copy in a temporary folder.
    * @return false if the page or a browser is missing (logged)
    */
   public static boolean showDoc(ResourceBundle rb, String page) {
@@ -186,6 +193,7 @@ public final class CHM {
       Log.ds_log.m_log(null, 900, "Help page not found: " + page, null, null);
       return false;
     }
+    File f;
     try {
       synchronized (CHM.class) {
         if (helpDir == null) {
@@ -193,14 +201,18 @@ public final class CHM {
           helpDir.deleteOnExit();
         }
       }
-      File f = new File(helpDir, page);
+      f = new File(helpDir, page);
       Files.write(f.toPath(), b);
       f.deleteOnExit();
+    } catch (IOException e) {
+      Log.ds_log.m_log(null, 900, "Cannot write help page " + page + ": " + e, null, null);
+      return false;
+    }
+    try {
       C_jvmsupport.get_tools().m_browse(f.toURI().toString());
       return true;
     } catch (Exception e) {
-      Log.ds_log.m_log(null, 900, "Cannot show help page " + page + " (no browser?)", null, e);
-      return false;
+      return false; // logged by m_browse
     }
   }
 

@@ -722,11 +722,15 @@ public class DS3270 extends DSSUP
         rec.reset();
         if (!eMode)
         {
+            if (printer)
+                prnData(r, 0, r.length);
             ds3270(r, 0, r.length);
             return;
         }
         if (r.length < 5)
             return;
+        if (printer && (r[0] == D_3270 || r[0] == D_SCS))
+            prnData(r, 5, r.length);
         int seq = (r[3] & 0xFF) << 8 | r[4] & 0xFF;
         boolean ok = true;
         switch (r[0])
@@ -823,8 +827,6 @@ public class DS3270 extends DSSUP
     /** Runs the command at r[p] with its data up to e; false on a data stream error. */
     private boolean ds3270(byte[] r, int p, int e)
     {
-        if (printer)
-            prnData(r, p, e);
         if (p >= e)
             return true;
         switch (r[p] & 0xFF)
@@ -1876,7 +1878,6 @@ public class DS3270 extends DSSUP
     /** SCS data of a printer session. */
     private void scs(byte[] r, int p)
     {
-        prnData(r, p, r.length);
         if (!pData)
             prnStart();
         SchHostPrn h = hostPrn();

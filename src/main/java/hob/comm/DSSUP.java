@@ -147,18 +147,24 @@ public abstract class DSSUP
             ? vt.prnsArr[vt.prnTyp] : null;
     }
 
-    /** The session's host printer settings, or null. */
+    /** The session's host printer settings, or null (also when they cannot be read). */
     protected SchHostPrn hostPrn()
     {
         try
         {
-            Object s = soul.getScheme(3601);
-            return s instanceof SchHostPrn ? (SchHostPrn) s : null;
+            return hostPrnAsRead();
         }
         catch (RuntimeException e)
         {
             return null;
         }
+    }
+
+    /** The session's host printer settings, or null; throws when a setting cannot be read. */
+    private SchHostPrn hostPrnAsRead()
+    {
+        Object s = soul.getScheme(3601);
+        return s instanceof SchHostPrn ? (SchHostPrn) s : null;
     }
 
     /**
@@ -261,7 +267,8 @@ public abstract class DSSUP
 
     /**
      * Writes to the host print job, opening it first on the printer pi (null: the default print
-     * service); a job that failed drops its data until it ends.
+     * service); a job that failed, or whose host printer settings cannot be read, drops its data
+     * until it ends.
      */
     protected void prnWrite(PrnInfo pi, byte[] b)
     {
@@ -276,7 +283,7 @@ public abstract class DSSUP
                     pi = new PrnInfo();
                     pi.type = 5;
                 }
-                prnJob = new PrtOut(soul.getMainFrame(), pi, hostPrn());
+                prnJob = new PrtOut(soul.getMainFrame(), pi, hostPrnAsRead());
                 prnJob.Open();
             }
             prnJob.write(b);
@@ -296,7 +303,6 @@ public abstract class DSSUP
         PrtOut p = prnJob;
         boolean ok = p != null && !prnFailed;
         prnJob = null;
-        prnFailed = false;
         try
         {
             if (p != null)
@@ -308,6 +314,7 @@ public abstract class DSSUP
                 prnFail(e);
             ok = false;
         }
+        prnFailed = false;
         if (ok)
             firePrnMsg(CHM.getResourceString(hob.lau.Svc.getResourceBundle((byte) 4), "\u0304"));
         return ok;

@@ -241,7 +241,9 @@ public class PrtOut
         }
         catch (PrintException | PrinterException e)
         {
-            throw new IOException(e.getMessage(), e);
+            // a print service's reason may be in the cause only
+            Throwable r = e.getMessage() == null && e.getCause() != null ? e.getCause() : e;
+            throw new IOException(r.getMessage(), e);
         }
     }
 

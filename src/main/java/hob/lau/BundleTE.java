@@ -375,6 +375,10 @@ public class BundleTE extends Bundle {
 			return s;
 		} catch (RuntimeException e) {
 			throw e;
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			// a setting the scheme cannot read: its own exception, which names the setting
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+				: new IllegalStateException("Cannot create scheme " + typ, e);
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot create scheme " + typ, e);
 		}

@@ -147,9 +147,9 @@ public final class SchHostPrn extends Scheme
 
       font          = ps.readString ("JFont", "");
       // The margins are stored as strings and parsed with Float.valueOf, so a stored value that is
-      // not a number throws NumberFormatException.
-      marginTop     = Float.valueOf(ps.readString("TopMargin", "0.25")).floatValue();
-      marginLeft    = Float.valueOf(ps.readString("LeftMargin", "0.25")).floatValue();
+      // not a number throws NumberFormatException, which names the setting.
+      marginTop     = margin(ps, "TopMargin");
+      marginLeft    = margin(ps, "LeftMargin");
 
       senseCode     = ps.readBool   ("SenseCodeOnerror", true);
       ffAtDocEnd    = ps.readBool   ("FFAtDocEnd", true);
@@ -194,6 +194,19 @@ public final class SchHostPrn extends Scheme
       // The top-level printer entry is read from the scheme node itself and is always loaded as
       // type 0, so its IP port default is 9100.
       winPrn = loadPrnInfo(ps, 0);
+   }
+
+   private static float margin(PNode ps, String key)
+   {
+      String v = ps.readString(key, "0.25");
+      try
+      {
+         return Float.valueOf(v).floatValue();
+      }
+      catch (NumberFormatException e)
+      {
+         throw new NumberFormatException(key + "=" + v + ": not a number");
+      }
    }
 
 /**

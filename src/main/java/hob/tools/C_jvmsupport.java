@@ -45,9 +45,12 @@ public class C_jvmsupport {
 
   /**
    * Opens uri in the desktop browser, or where Java's Desktop cannot, with the platform's opener;
-   * a failure is logged once, with the uri, and thrown.
+   * a failure is logged once, with the uri, and thrown. A uri that starts with "www" (a host
+   * name, no scheme) is opened as an http:// address.
    */
   public void m_browse(String uri) throws URISyntaxException, IOException {
+    if (uri.regionMatches(true, 0, "www", 0, 3))
+      uri = "http://" + uri;
     try {
       open(Desktop.Action.BROWSE, new URI(uri));
     } catch (IOException e) {

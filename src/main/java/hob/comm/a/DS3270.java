@@ -1965,7 +1965,8 @@ public class DS3270 extends DSSUP
         int[] fo = fmap();
         boolean any = false;
         SchHostPrn h = hostPrn();
-        pZero = h == null || h.zeroLineDSC;
+        // only formatted lines are suppressed: in unformatted print NL NL is an empty line
+        pZero = ll != 0 && (h == null || h.zeroLineDSC);
         for (int i = 0; i < len; i++)
         {
             int c = buf[i] & 0xFF;

@@ -310,6 +310,39 @@ public class DS3270Test
         host.close();
     }
 
+    /**
+     * Unformatted 3270 print data (no line length) in a printer session with the default zero
+     * line suppression: NL NL is an empty line that prints.
+     */
+    @Test
+    public void unformattedPrint() throws Exception
+    {
+        File home = Files.createTempDirectory("ds3270").toFile(), out = new File(home, "job.prn");
+        DS5250Test.settings(home, 23, "|AutoConn=0", "|PrintToFile=Yes|Filename=" + out);
+        File f = new File(home, "schemes.hxml");
+        Files.write(f.toPath(), new String(Files.readAllBytes(f.toPath())).replace("5250", "3270").getBytes());
+        BundleTE b = new BundleTE(home.getPath());
+        PaneSess prn = DS5250Test.open(new PaneLaunch(b), b, 2);
+        try
+        {
+            java.awt.List msgs = list(prn);
+            // binary and end of record both ways (not TN3270E), then EW, WCC start printer, unformatted
+            int[] r = DS5250Test.cat(new int[] {IAC, 253, 0, IAC, 251, 0, IAC, 253, 25, IAC, 251, 25,
+                0xF5, 0xC8}, DS5250Test.ebc("A"), new int[] {0x15, 0x15},
+                DS5250Test.ebc("B"), new int[] {0x15, 0x19, IAC, EOR});
+            byte[] d = new byte[r.length];
+            for (int i = 0; i < r.length; i++)
+                d[i] = (byte) r[i];
+            prn.getSoul().getComm().ds.procstream(d, d.length);
+            hob.te.HostSess.waitFor(() -> msgs.getItemCount() == 1);
+            assertEquals("A\r\n\r\nB\r\n\f", new String(Files.readAllBytes(out.toPath())));
+        }
+        finally
+        {
+            prn.close();
+        }
+    }
+
     static java.awt.List list(java.awt.Container c)
     {
         for (java.awt.Component k : c.getComponents())

@@ -148,19 +148,28 @@ public class DS5250Test
         }
     }
 
-    /** A job whose destination fails is reported in the printer window with the reason. */
+    /**
+     * A job whose destination fails when it is closed is reported in the printer window with the
+     * reason; the next job prints as if it had not failed.
+     */
     @Test
     public void jobError() throws Exception
     {
-        File home = Files.createTempDirectory("ds5250").toFile(), out = new File(home, "missing/job.prn");
-        PaneSess prn = printer(home, "|PrintToFile=Yes|Filename=" + out);
+        File home = Files.createTempDirectory("ds5250").toFile(), out = new File(home, "job.prn");
+        PaneSess prn = printer(home, "|PrintToFile=Yes|Filename=/dev/full");
         try
         {
+            java.awt.List msgs = DS3270Test.list(prn);
             print(prn, cat(ebc("ONE"), new int[] {0x15}));
             print(prn, new int[7]);
-            java.awt.List msgs = DS3270Test.list(prn);
             HostSess.waitFor(() -> msgs.getItemCount() == 1);
-            assertTrue(msgs.getItem(0), msgs.getItem(0).startsWith("Print job not printed: " + out));
+            assertTrue(msgs.getItem(0), msgs.getItem(0).startsWith("Print job not printed: "));
+            ((hob.te.SchHostPrn) prn.getSoul().getScheme(3601)).fileName = out.getPath();
+            print(prn, cat(ebc("TWO"), new int[] {0x15}));
+            print(prn, new int[7]);
+            HostSess.waitFor(() -> msgs.getItemCount() == 2);
+            assertEquals("Print job printed.", msgs.getItem(1));
+            assertEquals("TWO\r\n\f", new String(Files.readAllBytes(out.toPath())));
         }
         finally
         {

@@ -330,10 +330,7 @@ public class DS3270Test
             int[] r = DS5250Test.cat(new int[] {IAC, 253, 0, IAC, 251, 0, IAC, 253, 25, IAC, 251, 25,
                 0xF5, 0xC8}, DS5250Test.ebc("A"), new int[] {0x15, 0x15},
                 DS5250Test.ebc("B"), new int[] {0x15, 0x19, IAC, EOR});
-            byte[] d = new byte[r.length];
-            for (int i = 0; i < r.length; i++)
-                d[i] = (byte) r[i];
-            prn.getSoul().getComm().ds.procstream(d, d.length);
+            feed((DS3270) prn.getSoul().getComm().ds, r);
             hob.te.HostSess.waitFor(() -> msgs.getItemCount() == 1);
             assertEquals("A\r\n\r\nB\r\n\f", new String(Files.readAllBytes(out.toPath())));
         }

@@ -129,6 +129,7 @@ public class JLaunchTest {
 		t.setText(t.getText().replace("RemotePort=3270", "RemotePort=3271"));
 		post(new ActionEvent(find(d, Button.class), ActionEvent.ACTION_PERFORMED, "")); // OK
 		waitFor(() -> !d.isDisplayable());
+		EventQueue.invokeAndWait(() -> {}); // after the OK handler, which saves and applies
 		BundleTE live = (BundleTE) HobContext.getFeature("bundleTE");
 		assertEquals(3271, ((SchConn) live.getScheme(229121, 1, null, null)).getSubConnection()
 				.getSocketsData().getPort());

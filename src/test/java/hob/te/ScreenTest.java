@@ -107,6 +107,7 @@ public class ScreenTest {
 		edit(d, "Color: (0)", "Data<Colours|1=" + 0x0080ff + ">");
 		post(new ActionEvent(find(d, Button.class), ActionEvent.ACTION_PERFORMED, "")); // OK
 		waitFor(() -> !d.isDisplayable());
+		EventQueue.invokeAndWait(() -> {}); // after the OK handler, which saves and applies
 		DrawPane dp = s.pane.drawPane;
 		assertFalse(dp.bRaster);
 		assertEquals("Monospaced", dp.fontName);

@@ -318,10 +318,7 @@ public class DS3270Test
     public void unformattedPrint() throws Exception
     {
         File home = Files.createTempDirectory("ds3270").toFile(), out = new File(home, "job.prn");
-        DS5250Test.settings(home, 23, "|AutoConn=0", "|PrintToFile=Yes|Filename=" + out);
-        File f = new File(home, "schemes.hxml");
-        Files.write(f.toPath(), new String(Files.readAllBytes(f.toPath())).replace("5250", "3270").getBytes());
-        BundleTE b = new BundleTE(home.getPath());
+        BundleTE b = DS5250Test.settings(home, "3270", 23, "|AutoConn=0", "|PrintToFile=Yes|Filename=" + out);
         PaneSess prn = DS5250Test.open(new PaneLaunch(b), b, 2);
         try
         {

@@ -44,7 +44,7 @@ public class DS5250Test
     {
         ServerSocket host = host5250.Host5250.serve(0);
         File home = Files.createTempDirectory("ds5250").toFile(), out = new File(home, "print.txt");
-        BundleTE bundle = settings(home, host.getLocalPort(), "",
+        BundleTE bundle = settings(home, "5250", host.getLocalPort(), "",
             "|UseDefaultPrinter=0|Type=4<PrnTyp_4|Filename=" + out + ">");
         PaneLaunch launch = new PaneLaunch(bundle);
         PaneSess prn = open(launch, bundle, 2), disp = open(launch, bundle, 1);
@@ -180,7 +180,7 @@ public class DS5250Test
     /** The printer session of a settings folder in home (not connected) with the host printer settings. */
     static PaneSess printer(File home, String hostPrn) throws Exception
     {
-        BundleTE bundle = settings(home, 5250, "|AutoConn=0", hostPrn);
+        BundleTE bundle = settings(home, "5250", 5250, "|AutoConn=0", hostPrn);
         return open(new PaneLaunch(bundle), bundle, 2);
     }
 
@@ -192,15 +192,15 @@ public class DS5250Test
     }
 
     /**
-     * A settings folder in home with a 5250 display session (1) and printer session (2, with the
-     * attributes prn) on the stand-in at port; hostPrn: the attributes and nodes of the host
-     * printer settings.
+     * A settings folder in home with a display session (1) and printer session (2, with the
+     * attributes prn) of the kind ("5250", "3270") on the host at port; hostPrn: the attributes
+     * and nodes of the host printer settings.
      */
-    static BundleTE settings(File home, int port, String prn, String hostPrn) throws Exception
+    static BundleTE settings(File home, String kind, int port, String prn, String hostPrn) throws Exception
     {
-        String conn = "Data|SubConnType=5250TELNET|PromptForHost=1|Host=127.0.0.1|Port=" + port;
+        String conn = "Data|SubConnType=" + kind + "TELNET|PromptForHost=1|Host=127.0.0.1|Port=" + port;
         Files.write(new File(home, "schemes.hxml").toPath(), ("Settings|User=u<u|Rights=21"
-            + "<32768<1|Name=5250<Data<Schemes|229121=1>>><2|Name=Prt<Data|Printer=1" + prn
+            + "<32768<1|Name=" + kind + "<Data<Schemes|229121=1>>><2|Name=Prt<Data|Printer=1" + prn
             + "<Schemes|229121=2|3601=1>>>>"
             + "<229121<1|Name=D<" + conn + ">><2|Name=P<" + conn + "|ResourceName=PRT01>>>"
             + "<3601<1|Name=F<Data" + hostPrn + ">>>>").getBytes());

@@ -115,7 +115,7 @@ public abstract class DSSUP
     /** Moves the host cursor; the update's [4] is the new position. Without a screen: nothing. */
     public int[] setCursor(int pos)
     {
-        return new int[] {0, 0, 0, 0, 0, 0, 0};
+        return new int[] {8, 0, 0, 0, -1, 0, 0, 0, 0, 0};
     }
 
     /**

@@ -389,7 +389,7 @@ public class Host5250
                     {
                         // Write Error Code: message on the error line, cursor to the user field
                         ByteArrayOutputStream o = new ByteArrayOutputStream();
-                        o.write(new byte[] {4, 1, 0x13, 7, 36, 0x22}, 0, 6);
+                        o.write(new byte[] {4, 0x21, 0x13, 7, 36, 0x22}, 0, 6);
                         byte[] t = ebc("User name required.");
                         o.write(t, 0, t.length);
                         o.write(new byte[] {0x20, 4, 0x52, 0, 0}, 0, 5);

@@ -257,10 +257,10 @@ public class DS5250 extends DS5250Tn
                 case 0x11:
                     p = wtd(r, p, end);
                     break;
-                case 0x21:
+                case 0x22:
                     p += 2;
                     // fall through: like Write Error Code, within the window columns
-                case 0x01:
+                case 0x21:
                     p = wec(r, p, end);
                     break;
                 case 0x42:
@@ -379,9 +379,9 @@ public class DS5250 extends DS5250Tn
         if ((cc & 0x04) != 0)
             alarm = true;
         if ((cc & 0x02) != 0)
-            mw = true;
-        if ((cc & 0x01) != 0)
             mw = false;
+        if ((cc & 0x01) != 0)
+            mw = true;
     }
 
     private void erase(int a, int b)

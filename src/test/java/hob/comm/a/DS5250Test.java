@@ -350,7 +350,8 @@ public class DS5250Test
 
     /**
      * WTD orders (SOH, SBA, data, SF with FFWs, RA, EA, IC), the look of the display attributes,
-     * FA words and field list, CC1 resetting MDT, Read MDT reply, Save Screen and restore.
+     * FA words and field list, CC1 resetting MDT, Read MDT reply, Save Screen and restore, Write
+     * Error Code, message waiting.
      */
     @Test
     public void writeToDisplay()
@@ -407,6 +408,17 @@ public class DS5250Test
         // Clear Unit Alternate: 27x132, a format change
         assertEquals(1, d.host(0x04, 0x20, 0x00)[0]);
         assertEquals(132 * 27, d.ds.icola * d.ds.irowa);
+
+        // Write Error Code: text and cursor on the error line, the keyboard waits for Reset;
+        // the control character of a WTD sets message waiting on (bit 0x01) and off (0x02)
+        Dev e = new Dev();
+        e.host(cat(new int[] {0x04, 0x40, 0x04, 0x21, 0x13, 2, 11}, ebc("Bad")));
+        assertEquals("Bad ", e.text(1840, 4));
+        assertTrue(e.oia().startsWith("X II", 8));
+        e.host(0x04, 0x11, 0x00, 0x01);
+        assertTrue(e.oia().startsWith("MW", 24));
+        e.host(0x04, 0x11, 0x00, 0x02);
+        assertFalse(e.oia().startsWith("MW", 24));
     }
 
     static int[] toInts(byte[] b)

@@ -1356,7 +1356,8 @@ public class DSVT extends DSSUP
             if (pos == lastWritePos + icola && now - lastWriteTime < 1000)
                 s.append(enter());
             for (int i = 0; i < data.length(); i++)
-                s.append(data.charAt(i) == '\r' || data.charAt(i) == '\n' ? '\r' : keyChar(data.charAt(i)));
+                if (data.charAt(i) != '\n' || i == 0 || data.charAt(i - 1) != '\r')
+                    s.append(data.charAt(i) == '\r' || data.charAt(i) == '\n' ? '\r' : keyChar(data.charAt(i)));
             lastWritePos = pos;
             lastWriteTime = now;
             out(s.toString());

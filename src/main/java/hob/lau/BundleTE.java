@@ -63,6 +63,8 @@ public class BundleTE extends Bundle {
 		try {
 			root = CHM.getPNode(dir + File.separator + FILE);
 		} catch (Exception e) {
+			if (new File(dir + File.separator + FILE).exists())
+				throw new IllegalStateException("Cannot read " + FILE, e);
 			byte[] b = CHM.getResourceAsByte(BundleTE.class, "/hob/lau/default.hxml");
 			root = b != null ? new PNode(b) : new PNode();
 		}

@@ -61,6 +61,14 @@ public class BundleTETest {
 		assertEquals(3271, ((SchConn) b2.getSchemeAsIs(229121, 1, "user")).getSubConnection()
 				.getSocketsData().getPort());
 		assertNull(b2.getSchemeAsIs(229121, 9, "user"));
+
+		// a settings file that cannot be read is not replaced by the defaults
+		Files.write(new File(dir, BundleTE.FILE).toPath(), "<?xml damaged".getBytes());
+		try {
+			new BundleTE(dir.getPath());
+			fail();
+		} catch (IllegalStateException e) {
+		}
 	}
 
 	@Test

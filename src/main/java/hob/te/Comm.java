@@ -116,6 +116,7 @@ public final class Comm implements WSPListener, KybDst, PSListener, Runnable
 
     protected Object lockFT = new Object();
     protected int ftRetc = -1;
+    private boolean bFTDone = false;
 
     protected Object lockWC = new Object();
 
@@ -473,9 +474,9 @@ public final class Comm implements WSPListener, KybDst, PSListener, Runnable
                 
                 try 
                 {
-                  // Failures are only printed; no comm event is fired for them here.
+                  // Failures are printed and reported as a -4 comm event.
                   this.sock=getSSHsock(htSSH);
-                }catch(Throwable t){t.printStackTrace();}                
+                }catch(Throwable t){t.printStackTrace(); fireCommEvent(-4, 0);}                
             } 
             else          
               m_ready_event(id, sock);
@@ -1222,6 +1223,11 @@ public final class Comm implements WSPListener, KybDst, PSListener, Runnable
         if (schFT == null)
             return false;
 
+        synchronized(lockFT)
+        {
+            bFTDone = false;
+        }
+
         if (schFT.getKind() == 0)
             return ds.startFT(parent, bUpload, pcName, hostName, schFT);
         
@@ -1247,15 +1253,16 @@ public final class Comm implements WSPListener, KybDst, PSListener, Runnable
      */
     int waitFT()
     {
-        // The return code is reset before waiting. Note that a notifyFT issued before the wait
-        // starts is lost, and the wait then blocks.
-        ftRetc = -1;
-
+        // The return code is reset before waiting unless notifyFT has already been issued.
         synchronized(lockFT)
         {
+            if (!bFTDone)
+                ftRetc = -1;
+
             // Blocks with no timeout until notifyFT is called. An interrupt returns 9.
-            try { lockFT.wait();  }
+            try { while (!bFTDone) lockFT.wait();  }
             catch (InterruptedException ie) { return 9; }
+            bFTDone = false;
         }
 
         // after the transfer wait for host to be "normal"
@@ -1276,6 +1283,7 @@ public final class Comm implements WSPListener, KybDst, PSListener, Runnable
 
         synchronized(lockFT)
         {
+            bFTDone = true;
             lockFT.notifyAll();
         }
     }

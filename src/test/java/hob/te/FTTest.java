@@ -246,6 +246,14 @@ public class FTTest {
     assertEquals("550 /nothere.bin: No such file or directory.", transfer(false, down.getPath(), "nothere.bin", "FTP"));
   }
 
+  /** A transfer that has ended before its waiter (a macro, the API) waits is not missed. */
+  @Test(timeout = 60000)
+  public void endBeforeWait() throws Exception {
+    Comm comm = ps.getSoul().getComm();
+    comm.notifyFT(3);
+    assertEquals(3, comm.waitFT());
+  }
+
   /** Abort (the progress window's Abort, confirmed) ends a running transfer at once. */
   @Test(timeout = 60000)
   public void abort() throws Exception {

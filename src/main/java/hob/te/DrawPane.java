@@ -645,6 +645,8 @@ public class DrawPane implements FocusListener
 
                     next++;
                 }
+
+                next = sameAttr;
             }
             else
             {
@@ -1173,7 +1175,7 @@ public class DrawPane implements FocusListener
         {
             areas = new Rectangle[2];
 
-            areas[0] = new Rectangle(0, rowStart * charSize.height, psWidth * charSize.width, (rowEnd - rowStart - 1) * charSize.height);
+            areas[0] = new Rectangle(0, rowStart * charSize.height, psWidth * charSize.width, (rowEnd - rowStart) * charSize.height);
 
             areas[1] = new Rectangle(0, rowEnd * charSize.height, colEnd * charSize.width, charSize.height);
         }
@@ -1191,7 +1193,7 @@ public class DrawPane implements FocusListener
 
             areas[0] = new Rectangle(colStart * charSize.width, rowStart * charSize.height, (psWidth - colStart) * charSize.width, charSize.height);
 
-            areas[1] = new Rectangle(0, (rowStart + 1) * charSize.height, psWidth * charSize.width, (rowEnd - rowStart - 2) * charSize.height);
+            areas[1] = new Rectangle(0, (rowStart + 1) * charSize.height, psWidth * charSize.width, (rowEnd - rowStart - 1) * charSize.height);
 
             areas[2] = new Rectangle(0, rowEnd * charSize.height, colEnd * charSize.width, charSize.height);
         }

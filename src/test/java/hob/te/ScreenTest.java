@@ -17,6 +17,7 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Label;
+import java.awt.Rectangle;
 import java.awt.List;
 import java.awt.TextArea;
 import java.awt.Toolkit;
@@ -176,6 +177,19 @@ public class ScreenTest {
 		post(new ItemEvent(l, ItemEvent.ITEM_STATE_CHANGED, Integer.valueOf(i), ItemEvent.SELECTED));
 		EventQueue.invokeAndWait(() -> {
 		});
+	}
+
+	/** A change over several rows repaints each of them. */
+	@Test(timeout = 60000)
+	public void damagedAreas() throws Exception {
+		DrawPane d = s.pane.drawPane;
+		int h = d.charSize.height;
+		// from the start of row 2 to column 5 of row 3: row 2 whole, row 3 up to column 5
+		Rectangle[] a = d.getDamagedAreas(160, 85);
+		assertEquals(h, a[0].height);
+		// from column 5 of row 2 to column 5 of row 5: the rest of row 2, rows 3 and 4, row 5
+		a = d.getDamagedAreas(165, 240);
+		assertEquals(2 * h, a[1].height);
 	}
 
 	/** In the Options editor: chooses the scheme, waits for its text, replaces it. */

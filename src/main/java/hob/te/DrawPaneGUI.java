@@ -280,14 +280,13 @@ public class DrawPaneGUI extends DrawPane {
 		        	if (ch == 0x20ac) {
 		        		ch = 128;
 		        	}
-		        	// For characters 256 and above no cache lookup is done, so image still holds
-		        	// the previous glyph. If that is null, the store that follows writes outside
-		        	// the cache.
-		        	if (ch < 256)
-		        		image = imageCache[ch][foreAtt][backAtt];
+		        	// Characters 256 and above are not cached; their image is fetched on each
+		        	// paint.
+		        	image = ch < 256 ? imageCache[ch][foreAtt][backAtt] : null;
 		        	if (image == null) {
 		        		image = rfrTemp.getCharImage(ch, foreAtt, backAtt, true);
-		        		imageCache[ch][foreAtt][backAtt] = image;
+		        		if (ch < 256)
+		        			imageCache[ch][foreAtt][backAtt] = image;
 		        	}
 			      	if(image != null) {
 		        		g.drawImage(image, yCol * charSize.width, y, null);

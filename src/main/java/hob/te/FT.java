@@ -56,10 +56,6 @@ public abstract class FT implements CommListener, Runnable {
       String pcName,
       String hostName,
       SchFT schFT) {
-    this.bSend = bSend;
-    this.pcName = pcName;
-    this.hostName = hostName;
-    this.schFT = schFT;
     // A transfer already in progress is not replaced; this call is refused and stopFT ends the
     // running one with reason 11, resetting it to state 0.
     if (byFTState != 0) {
@@ -67,6 +63,10 @@ public abstract class FT implements CommListener, Runnable {
       stopFT(11, null);
       return false;
     }
+    this.bSend = bSend;
+    this.pcName = pcName;
+    this.hostName = hostName;
+    this.schFT = schFT;
 
     if (ftWin != null) {
       ftWin.dispose();
@@ -179,7 +179,7 @@ public abstract class FT implements CommListener, Runnable {
       ftWin.setMessage(hostMsg);
       // Window state 2 closes the progress window at once; otherwise it stays open with only Close
       // enabled so the user can read the message.
-      if (schFT.iWinState == 2) {
+      if (schFT != null && schFT.iWinState == 2) {
         ftWin.dispose();
         progressThrd = null;
         ftWin = null;

@@ -310,7 +310,7 @@ public final class FT3270 extends FT implements TimerHandler
         	// ASCII with code page 5 reads text through a character reader. All other modes read
         	// raw bytes. isStreamOpened and closeStream must use the same test to pick the same
         	// stream.
-        	if (ftTmplt != null && ftTmplt.isAscii(true) && schFT.iAscCodePg_U == 5) 
+        	if ((ftTmplt == null || ftTmplt.isAscii(true)) && schFT.iAscCodePg_U == 5) 
         	    br = new BufferedReader(new InputStreamReader(dis));
             else                                    
                 bis = new BufferedInputStream(dis);
@@ -318,7 +318,7 @@ public final class FT3270 extends FT implements TimerHandler
         else
         {
             DataOutputStream dos = new DataOutputStream(new FileOutputStream(raf.getFD()));
-        	if (ftTmplt != null && ftTmplt.isAscii(false) && schFT.iAscCodePg_D == 5) 
+        	if ((ftTmplt == null || ftTmplt.isAscii(false)) && schFT.iAscCodePg_D == 5) 
                 bw = new BufferedWriter(new OutputStreamWriter(dos));
             else                                    
                 bos = new BufferedOutputStream(dos);
@@ -338,14 +338,14 @@ public final class FT3270 extends FT implements TimerHandler
         
         if(bSend)
         {
-        	if (ftTmplt != null && ftTmplt.isAscii(true) && schFT.iAscCodePg_U == 5) 
+        	if ((ftTmplt == null || ftTmplt.isAscii(true)) && schFT.iAscCodePg_U == 5) 
                 return br != null;
             else                                    
                 return bis != null;
         }
         else
         {
-        	if (ftTmplt != null && ftTmplt.isAscii(false) && schFT.iAscCodePg_D == 5) 
+        	if ((ftTmplt == null || ftTmplt.isAscii(false)) && schFT.iAscCodePg_D == 5) 
         	    return bw != null;
             else                                    
             	return bos != null;
@@ -365,7 +365,7 @@ public final class FT3270 extends FT implements TimerHandler
         
         if(bSend)
         {
-            if (ftTmplt != null && ftTmplt.isAscii(true) && schFT.iAscCodePg_U == 5) 
+            if ((ftTmplt == null || ftTmplt.isAscii(true)) && schFT.iAscCodePg_U == 5) 
             {
             	if(br != null)
             	{
@@ -384,7 +384,7 @@ public final class FT3270 extends FT implements TimerHandler
         }
         else
         {
-        	if (ftTmplt != null && ftTmplt.isAscii(false) && schFT.iAscCodePg_D == 5) 
+        	if ((ftTmplt == null || ftTmplt.isAscii(false)) && schFT.iAscCodePg_D == 5) 
         	{
         	    if(bw != null)
         	    {

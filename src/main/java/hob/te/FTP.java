@@ -14,6 +14,7 @@ import java.net.SocketException;
 public class FTP extends FTPComm {
 	protected FTPSession ftps = null;
 	protected BufferedOutputStream remBOS = null;
+	private OutputStream remOS = null;
 	protected BufferedInputStream remBIS = null;
   
 	public FTP(FTFTP ftFTP) {
@@ -102,7 +103,7 @@ public class FTP extends FTPComm {
 			schFT.getActiveTemplate().isAscii(true)) {
 			binary = false;
 		}
-		OutputStream remOS = ftps.putFileStart(hostName, binary);
+		remOS = ftps.putFileStart(hostName, binary);
 		// The buffer holds two packets so that writes of one packet each do not block the stream.
 		remBOS = new BufferedOutputStream(remOS, pktSize * 2);
     
@@ -120,6 +121,7 @@ public class FTP extends FTPComm {
 			remBOS.flush();
 			remBOS.close();
 			remBOS = null;
+			remOS = null;
 		} catch (SocketException e) {
 			bAbort = true;
 		}
@@ -202,9 +204,9 @@ public class FTP extends FTPComm {
 		try {
 			// Closing the remote streams makes the blocked read or write in the transfer loop
 			// fail, letting run() finish.
-			if (remBOS != null) {
-				remBOS.flush();
-				remBOS.close();
+			OutputStream os = remOS;
+			if (os != null) {
+				os.close();
 			}
 			if (remBIS != null) {
 				remBIS.close();

@@ -55,10 +55,14 @@ public class HobButton extends hob.te.HobComponent
 			// sent through fromId.
 			if (HobAction.isKeySequence(hAction.id) &&
 			    (hAction.fullName.endsWith("\n"))) {
-				// This changes the stored action, so every later run of the same button sees the
-				// shortened name.
-				hAction.fullName = hAction.fullName.substring(0, hAction.fullName.length()-1);
-				paneTE.soul.performHA(hAction);
+				// The stored name is shortened only for this call and restored afterwards.
+				String fullName = hAction.fullName;
+				hAction.fullName = fullName.substring(0, fullName.length()-1);
+				try {
+					paneTE.soul.performHA(hAction);
+				} finally {
+					hAction.fullName = fullName;
+				}
 				// another Enter key required
 				paneTE.soul.performHA(HobAction.fromId(786497575));
 			}

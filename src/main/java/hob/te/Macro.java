@@ -46,9 +46,9 @@ public class Macro implements KybDst, Runnable {
     private KybDst dest;
 
     /**
-     * Written by play and stopPlay from the UI side and read by run on the macro thread, hence
-     * volatile. stopPlay sets it to null, so run reading it after a stop can throw
-     * NullPointerException, which run's RuntimeException catch absorbs.
+     * Written by play and stopPlay from the UI side, hence volatile. run checks the interrupt
+     * flag of its own thread instead, because stopPlay sets this to null and a later play
+     * replaces it.
      */
     private volatile Thread tMacro;
     private SchMacro schMacro;
@@ -236,7 +236,7 @@ public class Macro implements KybDst, Runnable {
             // The bound is read again on each pass because schMacro can switch to a called macro
             // or back while the loop runs.
             for (nPos = 0; (nPos < schMacro.getNumCmds())
-                    && !tMacro.isInterrupted(); nPos++) {
+                    && !Thread.currentThread().isInterrupted(); nPos++) {
                 String cmd = schMacro.getCmd(nPos).trim();
                 bo_skip = false;
 
@@ -300,22 +300,22 @@ public class Macro implements KybDst, Runnable {
                         catch (InterruptedException ds_e) {
                             // The interrupt flag is set again so that the loop condition ends the
                             // macro.
-                            tMacro.interrupt();
+                            Thread.currentThread().interrupt();
                         }
                     }
-                    // The last command of a called macro has finished, so the caller's frame is
-                    // restored. The loop's nPos++ then moves past the caller's Macro command.
-                    if (nPos + 1 == schMacro.getNumCmds()
-                            && vecOfExecutingMcrs.size() > 0) {
-                        // back to the previous executing macro
-                        Object[] mcrInfo = (Object[])vecOfExecutingMcrs
-                                .elementAt(vecOfExecutingMcrs.size() - 1);
-                        vecOfExecutingMcrs.removeElementAt(vecOfExecutingMcrs
-                                .size() - 1);
-                        schMacro = (SchMacro)mcrInfo[0];
-                        nPos = ((Integer)mcrInfo[1]).intValue();
-                        nRetPos = ((Integer)mcrInfo[2]).intValue();
-                    }
+                }
+                // The last command of a called macro has finished, so the caller's frame is
+                // restored. The loop's nPos++ then moves past the caller's Macro command.
+                if (nPos + 1 == schMacro.getNumCmds()
+                        && vecOfExecutingMcrs.size() > 0) {
+                    // back to the previous executing macro
+                    Object[] mcrInfo = (Object[])vecOfExecutingMcrs
+                            .elementAt(vecOfExecutingMcrs.size() - 1);
+                    vecOfExecutingMcrs.removeElementAt(vecOfExecutingMcrs
+                            .size() - 1);
+                    schMacro = (SchMacro)mcrInfo[0];
+                    nPos = ((Integer)mcrInfo[1]).intValue();
+                    nRetPos = ((Integer)mcrInfo[2]).intValue();
                 }
             }
         }
@@ -324,6 +324,7 @@ public class Macro implements KybDst, Runnable {
 
         // This runs on every exit path, so the UI always returns to idle. Threads waiting on this
         // object are woken.
+        vecOfExecutingMcrs.clear();
         setMacroState((byte) 0);
         synchronized (this) {
             notifyAll();
@@ -1789,7 +1790,7 @@ public class Macro implements KybDst, Runnable {
           {
               // keyword alone identifies these commands
           }
-          else if (cmdViewTxt.length() != 0 &&
+          else if (cmdViewTxt.length() > cmdLen &&
               !(cmdViewTxt.charAt(cmdLen) == ' ' || cmdViewTxt.charAt(cmdLen) == '('))
           {
             continue;

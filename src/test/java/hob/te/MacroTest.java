@@ -188,6 +188,7 @@ public class MacroTest {
 						"\"c:\\a, b.txt\"|\"HOST \"X\"\"|\"IND$FILE\"" },
 				{ ":start", "17", "start" },
 				{ "Goto start", "18", "start" },
+				{ "Goto", "18", null },
 				{ "// any text", "21", "any text" },
 				{ "Applet(\"a.B x y\")", "22", "a.B x y" },
 				{ "PutVar(account)", "23", "account" },

@@ -1903,13 +1903,16 @@ public class PaneSess extends Container implements Idhom, RSession2,
 	 */
 	public void onPopupMenu() {
 		PopupMenu popMenu = new PopupMenu();
+		if (menuBar == null)
+			return;
 		for (int i = 0; i < menuBar.getMenuCount(); i++) {
 			popMenu.add(getMenu(menuBar.getMenu(i)));
 		}
 		add(popMenu);
 
 		Point pt = getPaneTE().getMousePos();
-		popMenu.show(this, pt.x, pt.y + toolBar.getBounds().height);
+		popMenu.show(this, pt.x, pt.y
+				+ (toolBar != null ? toolBar.getBounds().height : 0));
 	}
 
 	// build popup menu manually as a copy of the menu bar
@@ -2399,7 +2402,7 @@ public class PaneSess extends Container implements Idhom, RSession2,
 		case 4:
 		case 6:
 			// menu stuff
-			if (mb != null) {
+			if (mb != null && miMacPause != null) {
 				Menu parent = (Menu) miMacPause.getParent();
 				int pos = -1;
 				for (int i = 0; i < parent.getItemCount(); i++) {
@@ -2416,7 +2419,8 @@ public class PaneSess extends Container implements Idhom, RSession2,
 			}
 			// button stuff
 			if (toolBar != null) {
-				ibMacPause.setPressed(true);
+				if (ibMacPause != null)
+					ibMacPause.setPressed(true);
 				if (macroState == 4 && ibMacRec != null) {
 					ibMacRec.setPressed(true);
 				}
@@ -2430,7 +2434,7 @@ public class PaneSess extends Container implements Idhom, RSession2,
 			break;
 		case 7:
 			// menu stuff
-			if (mb != null) {
+			if (mb != null && miMacPause != null) {
 				Menu parent = (Menu) miMacPause.getParent();
 				int pos = -1;
 				for (int i = 0; i < parent.getItemCount(); i++) {
@@ -2446,7 +2450,7 @@ public class PaneSess extends Container implements Idhom, RSession2,
 					parent.insert(miMacPause, pos);
 			}
 			// button stuff
-			if (toolBar != null)
+			if (toolBar != null && ibMacPause != null)
 				ibMacPause.setPressed(false);
 			break;
 		// disable buttons and enable menu items in single step macro
@@ -4272,9 +4276,12 @@ public class PaneSess extends Container implements Idhom, RSession2,
 			if (doMacro(mcrId, mcrOwner)) {
 				if (bSync) {
 					synchronized (macro) {
-						try {
-							macro.wait();
-						} catch (InterruptedException e) {
+						if (macro.getMacroState() != 0
+								&& macro.getMacroState() != 5) {
+							try {
+								macro.wait();
+							} catch (InterruptedException e) {
+							}
 						}
 					}
 				}

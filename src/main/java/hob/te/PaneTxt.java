@@ -759,8 +759,8 @@ public class PaneTxt extends PaneTE implements CommListener, DisplayInfo, TimerH
               boolean bCol = true;
               for (i = 0; i < table.length; i++) {
                 // A space becomes a column break only if every line has a space at this index;
-                // every line is assumed to be at least as long as the current one.
-                if (table[i].charAt(z) == ' ') {
+                // a line too short to reach this index counts as blank here.
+                if (z >= table[i].length() || table[i].charAt(z) == ' ') {
                   continue;
                 } else {
                   bCol = false;
@@ -979,7 +979,7 @@ public class PaneTxt extends PaneTE implements CommListener, DisplayInfo, TimerH
     int i_ml_1;
     if (drawPane.isLineMarking()) {
       for (i_ml_1 = startRow * width; i_ml_1 < endRow * width; i_ml_1 += width) {
-        if (startRow == endRow) {
+        if (startRow == endRow - 1) {
           // The single-row line-marked case clears endCol - startCol + 1 cells, one more than the
           // block branch below.
           soul.getComm().writeInPS(i_ml_1 + startCol, c_line, endCol - startCol + 1, 3, true);

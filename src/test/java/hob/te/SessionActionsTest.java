@@ -183,7 +183,7 @@ public class SessionActionsTest {
 
 	/**
 	 * Marking with keys and with the mouse, copy (the non-display field's text as blanks), copy
-	 * append, copy table, paste, cut, clear, select all.
+	 * append, copy table, paste, cut, clear, select all; line marking.
 	 */
 	@Test(timeout = 60000)
 	public void clipboard() throws Exception {
@@ -205,6 +205,15 @@ public class SessionActionsTest {
 		drag(2, 1, 4, 13);
 		act(TABLE);
 		assertEquals("Userid  \t===>\nPassword\t===>\nAccount \t===>\n", clip());
+		// line marking: copy table of rows of different length, clear within one row
+		s.pane.trSelType = 0;
+		drag(2, 5, 4, 16);
+		act(TABLE);
+		assertEquals("id   ===>\t bob\t\n Password\t===>\t\n Account \t===>\t\n", clip());
+		drag(3, 16, 3, 17);
+		act(CLEAR);
+		assertEquals("   ret", s.row(3).substring(16, 22).replace('\0', ' '));
+		s.pane.trSelType = 1;
 
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("4711"), null);
 		mouse(s.pane, 4, 16, InputEvent.BUTTON1_MASK, 1);

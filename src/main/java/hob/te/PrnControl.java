@@ -130,7 +130,7 @@ public class PrnControl extends Thread implements TimerHandler, ActionListener, 
                     } else
                         str += chars[nPos + nCol];
                 }
-                prtout.write(str.getBytes());
+                prtout.write(str.getBytes("ISO-8859-1"));
                 // Each row ends with CR LF, and the page ends with a form feed, 0x0c.
                 byte odoa[] = new byte[2];
                 odoa[0] = (byte)0x0d;

@@ -42,7 +42,7 @@ public class PrnTest {
         ps = (PaneSess) fr.getComponent(0);
     // text from the host: row 2, column 3
     Comm comm = ps.getSoul().getComm();
-    byte[] data = "\033[2;3Hhello".getBytes();
+    byte[] data = "\033[2;3Hh\u00e9llo".getBytes("UTF-8");
     comm.processUpdates(comm.ds.procstream(data, data.length), true, false);
   }
 
@@ -69,7 +69,7 @@ public class PrnTest {
     return done[0];
   }
 
-  /** Raw types: the escape sequence, the screen's rows with CR LF, a form feed. */
+  /** Raw types: the escape sequence, the screen's rows (one byte a character) with CR LF, a form feed. */
   @Test(timeout = 30000)
   public void raw() throws Exception {
     SchLocalPrn prn = (SchLocalPrn) ps.getSoul().getScheme(228610);
@@ -80,7 +80,7 @@ public class PrnTest {
     assertTrue(print());
     String out = new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
     String blank = String.format("%80s\r\n", "");
-    assertEquals("\033@" + blank + String.format("  %-78s\r\n", "hello") + blank.repeat(22) + "\f", out);
+    assertEquals("\033@" + blank + String.format("  %-78s\r\n", "h\u00e9llo") + blank.repeat(22) + "\f", out);
   }
 
   /**

@@ -300,11 +300,12 @@ public final
             pnn.writeBool ("DynamicModel", dynmodel, false);
             }
 
-        // Only type 3 writes TerminalType, 7Bit, SSon and HostAlarm; load also reads them for type
-        // 7, so type 7 values are not saved here.
-        if (getProtocolType () == 3)
+        // Types 3 and 7 write TerminalType, 7Bit, SSon and HostAlarm, matching the keys and
+        // defaults load reads for them.
+        if (getProtocolType () == 3
+	        || getProtocolType () == 7)
 	        {
-		    pnn.writeInt ("TerminalType", terminal, 3);
+		    pnn.writeInt ("TerminalType", terminal, ((connType & 0x20000) == 0x20000) ? 6 : 3);
 		    pnn.writeString ("7Bit", (send7bit ? "Yes" : "No"), "Yes");
 			pnn.writeBool ("SSon", bSSOn, false);
             pnn.writeString ("HostAlarm", (alarm ? "On" : "Off"), "On");

@@ -95,12 +95,11 @@ public class SchKeyPad extends Scheme {
 			}
 			data = defSM9750;
 			break;
-		// Unlike the other cases this rebuilds the table on every call and replaces defGeneral, so
-		// a later type -1 lookup gets the empty grid instead of the pf1..pf24 layout.
+		// Unlike the other cases this builds a fresh empty grid on every call and leaves the
+		// shared tables untouched.
 		default:
-			defGeneral = new String[][] { { "", "", "", "", "", "", "", "", "", "", "", "" },
+			data = new String[][] { { "", "", "", "", "", "", "", "", "", "", "", "" },
 					{ "", "", "", "", "", "", "", "", "", "", "", "" } };
-			data = defGeneral;
 			break;
 		}
 		return data;

@@ -185,7 +185,7 @@ public class SchMenu extends SchMenuTool {
     
 // - DEFAULT Printer MENU ------------------------------------------------------------------------------------
 
-     : "P|Count=3|0=7,#0,|1=7,#3,|2=7,#7,<0|Count=7|0=3,open,|1=3,switch,|2=6,,|3=3,options,|4=6,,|5=3,close,|6=3,exit,><1|Count=1|0=3,disconnect/connect,><2|Count=3|0=3,help topics,|1=6,,|2=3,about,";
+     : "P|Count=3|0=7,#0,|1=7,#3,|2=7,#7,<0|Count=7|0=3,open,|1=3,switch,|2=6,,|3=3,options,|4=6,,|5=3,close,|6=3,exit,><1|Count=1|0=3,disconnect/connect,><2|Count=3|0=3,help topics,|1=6,,|2=3,about,>";
   }
   
   

@@ -440,7 +440,10 @@ public class Soul implements HAListener {
         while (st.hasMoreTokens()) {
             // Each argument is expanded after splitting, so a value with spaces stays one
             // argument; arguments that expand to empty are dropped.
-            String part = replaceURL(replaceArgs(st.nextToken()));
+            String arg = replaceArgs(st.nextToken());
+            if (arg == null)
+                return false;
+            String part = replaceURL(arg);
             if (part.length() > 0)
                 parts[count++] = part;
         }

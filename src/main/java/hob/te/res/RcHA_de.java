@@ -76,8 +76,8 @@ protected final void getContents()
 		put( Svc.rcID(0x20400004),new String[]{"Zentrieren","Zentrieren","center text","FKEY.png"});
 		put( Svc.rcID(0x28400005),new String[]{"Zeilenanfang","Zeilenanf.","begin of line","FKEY.png"});
 		put( Svc.rcID(0x20400006),new String[]{"Zeilenende","Zeilenende","end of line","FKEY.png"});
-		put( Svc.rcID(0x20400007),new String[]{"1/2 hoch","1/2 hoch","half index down","FKEY.png"});
-		put( Svc.rcID(0x20400008),new String[]{"1/2 tief","1/2 tief","half index up","FKEY.png"});
+		put( Svc.rcID(0x20400007),new String[]{"1/2 tief","1/2 tief","half index down","FKEY.png"});
+		put( Svc.rcID(0x20400008),new String[]{"1/2 hoch","1/2 hoch","half index up","FKEY.png"});
 		put( Svc.rcID(0x20400009),new String[]{"Zeilenschaltung","ZeilSchaltg.","carrier return","FKEY.png"});
 		put( Svc.rcID(0x2040000A),new String[]{"Einf\u00fcgesymbol","Einfg. Symb.","insert symbol","FKEY.png"});
 		put( Svc.rcID(0x2040000B),new String[]{"Unver\u00e4nderlicher R\u00fcckschritt","RBckSp","required backspace","FKEY.png"});

@@ -120,7 +120,7 @@ public class EmuSession implements IdhomClient
 		      {
 		        // DataInputStream reads big-endian ints, so the server's attribute bytes are taken
 		        // most significant byte first.
-		        attr[i] = (int)dis.readInt();
+		        attr[i] = dis.readInt();
 		      }// end for
 		      dis.close();
 		      objAttr[0] = attr;
@@ -427,7 +427,7 @@ public class EmuSession implements IdhomClient
 		      DataInputStream dis = new DataInputStream(new ByteArrayInputStream((byte[])objDataIn[0]));
 		      for (int i = 0; i < fa.length; i++)
 		      {
-		        fa[i] = (int)dis.readInt();
+		        fa[i] = dis.readInt();
 		      }// end for
 		      dis.close();
 		      objFA[0] = fa;

@@ -40,7 +40,7 @@ class DlgOptions extends Dialog implements ActionListener, ItemListener {
 	/** Builds and shows the dialog; it returns when the dialog is closed. */
 	DlgOptions(Frame owner, String title, String[] labels, String[] texts) {
 		super(owner, title, true);
-		this.texts = (String[]) texts.clone();
+		this.texts = texts.clone();
 		ResourceBundle resComm = Svc.getResourceBundle((byte) 0);
 		btnOk = new Button(CHM.getResourceString(resComm, "\u0100"));
 		btnCancel = new Button(CHM.getResourceString(resComm, "\u0101"));

@@ -50,7 +50,7 @@ public class DlgSendAct extends Dialog implements ActionListener, ItemListener, 
 		haSupport = new HASupport(this);
 		res = Svc.getResourceBundle((byte)4);
 		keyCommonBuffer = 
-			(int[])(int[])DSSUP.getTable((short)2008);
+			(int[])DSSUP.getTable((short)2008);
 
 		// Emulation types outside 1 to 6 keep the default table 2001.
 		short tableID = 2001; //default values
@@ -74,7 +74,7 @@ public class DlgSendAct extends Dialog implements ActionListener, ItemListener, 
 				tableID = 2006; 
 				break;
 		}
-		keyEmuBuffer = (int[])(int[])DSSUP.getTable(tableID);
+		keyEmuBuffer = (int[])DSSUP.getTable(tableID);
 
 		addComps();
 		// Must run after addComps, because it reads haPanel and writes keyLbl. If the try block
@@ -242,7 +242,7 @@ public class DlgSendAct extends Dialog implements ActionListener, ItemListener, 
 					if(keyAPLBuffer == null)
 					{
 						keyAPLBuffer = 
-							(int[])(int[])DSSUP.getTable((short)2007);
+							(int[])DSSUP.getTable((short)2007);
 					}
 					key = convertKey(haTemp, keyAPLBuffer);
 				}	

@@ -2352,7 +2352,7 @@ public class DrawPane implements FocusListener
            int size = vHotspots.size();
            for (int i = 0; i < size; i++)
            {
-               HobButton hb = (HobButton) vHotspots.elementAt(i);
+               HobButton hb = vHotspots.elementAt(i);
                if (hb.isInButton(pos))
                {
                    hb.executeAction();

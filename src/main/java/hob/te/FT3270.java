@@ -165,7 +165,7 @@ public final class FT3270 extends FT implements TimerHandler
                 SchConvTbl schCT = (SchConvTbl) soul.getBundle().getSchemeAsIs(229136, 
 	              				     					schFT.getConvTblID(bSend), 
       													schFT.getLocOwner(bSend));
-                custTbl = schCT != null ? (Object) schCT.getCustomTable(dsSup) : null;
+                custTbl = schCT != null ? schCT.getCustomTable(dsSup) : null;
 
                 break;           
             }

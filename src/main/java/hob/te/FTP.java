@@ -112,7 +112,7 @@ public class FTP extends FTPComm {
 		try {
 			while (ret != -1) {
 				// Send data to host
-				remBOS.write((byte[]) data, 0, ret);
+				remBOS.write(data, 0, ret);
 				if (ftFTP.getFTwin() != null) {
 					ftFTP.getFTwin().setFTBytesTranfered(ret);
 				}
@@ -145,7 +145,7 @@ public class FTP extends FTPComm {
 		// A socket exception during the transfer is treated as an abort
 		try {
 			while (ret != -1) {
-				ftFTP.getLclBOS().write((byte[]) data, 0, ret);
+				ftFTP.getLclBOS().write(data, 0, ret);
 				if (ftFTP.getFTwin() != null) {
 					ftFTP.getFTwin().setFTBytesTranfered(ret);
 				}

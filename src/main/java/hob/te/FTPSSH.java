@@ -29,8 +29,8 @@ public class FTPSSH extends FTPComm
 							schFT.srvName, 
 							this.userName, 
 							this.passWord, 
-							(String)sSSHinfo[0], 
-							(String)sSSHinfo[1], 
+							sSSHinfo[0], 
+							sSSHinfo[1], 
 							new Integer(schFT.iTimeOut * 1000));
 
 			String hostName = this.chgServerDir();
@@ -100,7 +100,7 @@ public class FTPSSH extends FTPComm
 			int iPos = 0;
 			while (ret != -1) {
 				// send data to host
-				objSFTP_Session.writeFile(handle, (byte []) data, 0, ret, iPos);
+				objSFTP_Session.writeFile(handle, data, 0, ret, iPos);
 				iPos = iPos + ret;
 				if (ftFTP.getFTwin() != null) {
 					ftFTP.getFTwin().setFTBytesTranfered(ret);
@@ -128,7 +128,7 @@ public class FTPSSH extends FTPComm
 		try {
 			// A read of 0 or less ends the loop, so end of file need not be -1.
 			while (ret > 0) {
-				ftFTP.getLclBOS().write((byte []) data, 0, ret);
+				ftFTP.getLclBOS().write(data, 0, ret);
 				if (ftFTP.getFTwin() != null) {
 					ftFTP.getFTwin().setFTBytesTranfered(ret);
 				}

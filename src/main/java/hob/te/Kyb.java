@@ -38,7 +38,7 @@ public class Kyb implements CommListener, PSListener {
 		comm = soul.getComm();
 		comm.addPSListener(this, 64);
 		comm.addCommListener(this);
-		keyCommonBuffer = (int[]) (int[]) DSSUP.getTable((short) 2008);
+		keyCommonBuffer = (int[]) DSSUP.getTable((short) 2008);
 		short tableID = 2001;
 		switch(soul.getEmuType()) {
 			case 2: tableID = 2002; break;
@@ -48,7 +48,7 @@ public class Kyb implements CommListener, PSListener {
 			case 6: tableID = 2006; break;
 			default: tableID = 2001; break;
 		}
-		keyEmuBuffer = (int[]) (int[]) DSSUP.getTable(tableID);
+		keyEmuBuffer = (int[]) DSSUP.getTable(tableID);
 	}
 
 	public void addHAListener(HAListener listener) {
@@ -222,7 +222,7 @@ public class Kyb implements CommListener, PSListener {
 	public void convertCodeKey(KybInfo key) {
 		if (soul.getEmuType() == 1 && comm.ds.bAplKey && key.code == 0) {
 			if (keyAPLBuffer == null) {
-				keyAPLBuffer = (int[]) (int[]) DSSUP.getTable((short) 2007);
+				keyAPLBuffer = (int[]) DSSUP.getTable((short) 2007);
 			}
 			key.code = key.ch;
 			if (convertKey(key, keyAPLBuffer)) return;

@@ -4195,7 +4195,7 @@ public class PaneSess extends Container implements Idhom, RSession2,
 				synchronized (ps) {
 					faInfo = new int[5];
 					faInfo[0] = 1;
-					faInfo[1] = ((soul.getEmuType() == 1) ? (int) 0xC0000000
+					faInfo[1] = ((soul.getEmuType() == 1) ? 0xC0000000
 							: 0xE0000000);
 					faInfo[2] = 0; // no length
 					faInfo[3] = 0;

@@ -748,7 +748,7 @@ public final class SchFT extends Scheme {
             for (int i = 0; i < wcsNum; i++) {
                 // Each wildcard entry is a pair. Index 0 is the local mask and index 1 is the
                 // remote mask.
-                String[] wcMap = (String[]) ((String[]) vecWCmaps.elementAt(i));
+                String[] wcMap = (String[]) vecWCmaps.elementAt(i);
                 encodeWildcard(wcMap, wcsNode, i);
             }
             tmpltNode.addNode(wcsNode);

@@ -96,13 +96,13 @@ public class SchKeyboard extends Scheme {
 			if (modcod != null) {
 				// Entries are paired by name: "K_mod_code" holds the action and "C_mod_code" the
 				// character for the same key.
-				String hastr = (String) keyNode.readString(tmp, "");
+				String hastr = keyNode.readString(tmp, "");
 				// Get the character string
 				String chtmp = "C_" + tmp.substring(2);
 				char ch;
 				String chstring = keyNode.readString(chtmp, "");
 				if (!chstring.equals(""))
-					ch = ((String) keyNode.readString(chtmp, "")).charAt(0);
+					ch = keyNode.readString(chtmp, "").charAt(0);
 				else
 					ch = KeyEvent.getKeyText(modcod[1]).charAt(0);
 				// From keyboard version 2 on, the modifier bits 4 and 8 are

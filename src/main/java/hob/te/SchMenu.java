@@ -85,11 +85,11 @@ public class SchMenu extends SchMenuTool {
     // and all others recurse, which lets submenus nest to any depth.
     if (ha.getActionType() == 7)
       for (int i=0;i<fn.getChildCount();i++) {
-        HobAction tmpAct = (HobAction)((FigNode)fn.getChildAt(i)).getData();
+        HobAction tmpAct = (HobAction)fn.getChildAt(i).getData();
         if (tmpAct.getActionType() == 6)
           ((Menu)menu).addSeparator();
         else
-          ((Menu)menu).add(getMenu((FigNode)fn.getChildAt(i), tmpLst, listen));
+          ((Menu)menu).add(getMenu(fn.getChildAt(i), tmpLst, listen));
       }
      
     return menu;
@@ -114,7 +114,7 @@ public class SchMenu extends SchMenuTool {
     int chnum = theMenu.getChildCount();
     for (int i=0; i<chnum; i++) {
       
-      FigNode child = (FigNode)theMenu.getChildAt(i);
+      FigNode child = theMenu.getChildAt(i);
       HobAction ha = (HobAction)child.getData();
       
       Menu menu = null;

@@ -124,7 +124,7 @@ public abstract class SchMenuTool extends Scheme {
     
     for (int n=0; n<menu.getChildCount(); n++) {
       nStr = Integer.toString(n);
-      fnode = (FigNode)menu.getChildAt(n);
+      fnode = menu.getChildAt(n);
       ha = (HobAction)fnode.getData();
       
       // drop the image id when it is just the default image

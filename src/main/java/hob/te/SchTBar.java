@@ -102,7 +102,7 @@ public class SchTBar extends SchMenuTool {
 		// tbar stays null for any type other than 0 or 1, and this line then throws a
 		// NullPointerException.
 		for (int i = 0, chnum = tbar.getChildCount(); i < chnum; ++i) {
-			tmp = (FigNode )tbar.getChildAt(i); 
+			tmp = tbar.getChildAt(i); 
 			act = (HobAction )tmp.getData();
 			// An empty imageId is replaced in place on the shared action, so the default image
 			// sticks for later builds; a null imageId is left as it is.

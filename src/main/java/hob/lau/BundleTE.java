@@ -60,10 +60,11 @@ public class BundleTE extends Bundle {
 	 */
 	public BundleTE(String dir) {
 		this.dir = dir;
+		File file = new File(dir, FILE);
 		try {
-			root = CHM.getPNode(dir + File.separator + FILE);
+			root = CHM.getPNode(file.getPath());
 		} catch (Exception e) {
-			if (new File(dir + File.separator + FILE).exists())
+			if (file.exists())
 				throw new IllegalStateException("Cannot read " + FILE, e);
 			byte[] b = CHM.getResourceAsByte(BundleTE.class, "/hob/lau/default.hxml");
 			root = b != null ? new PNode(b) : new PNode();

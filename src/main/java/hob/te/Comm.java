@@ -1253,12 +1253,9 @@ public final class Comm implements WSPListener, KybDst, PSListener, Runnable
      */
     int waitFT()
     {
-        // The return code is reset before waiting unless notifyFT has already been issued.
+        // A notifyFT issued before the wait starts is kept in bFTDone, so it is not lost.
         synchronized(lockFT)
         {
-            if (!bFTDone)
-                ftRetc = -1;
-
             // Blocks with no timeout until notifyFT is called. An interrupt returns 9.
             try { while (!bFTDone) lockFT.wait();  }
             catch (InterruptedException ie) { return 9; }

@@ -55,14 +55,8 @@ public class HobButton extends hob.te.HobComponent
 			// sent through fromId.
 			if (HobAction.isKeySequence(hAction.id) &&
 			    (hAction.fullName.endsWith("\n"))) {
-				// The stored name is shortened only for this call and restored afterwards.
-				String fullName = hAction.fullName;
-				hAction.fullName = fullName.substring(0, fullName.length()-1);
-				try {
-					paneTE.soul.performHA(hAction);
-				} finally {
-					hAction.fullName = fullName;
-				}
+				// The keys are sent without the newline; the stored action is left as it is.
+				paneTE.soul.sendKeys(hAction.fullName.substring(0, hAction.fullName.length()-1));
 				// another Enter key required
 				paneTE.soul.performHA(HobAction.fromId(786497575));
 			}

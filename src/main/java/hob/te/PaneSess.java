@@ -1902,9 +1902,9 @@ public class PaneSess extends Container implements Idhom, RSession2,
 	 * @see Menu
 	 */
 	public void onPopupMenu() {
-		PopupMenu popMenu = new PopupMenu();
 		if (menuBar == null)
 			return;
+		PopupMenu popMenu = new PopupMenu();
 		for (int i = 0; i < menuBar.getMenuCount(); i++) {
 			popMenu.add(getMenu(menuBar.getMenu(i)));
 		}

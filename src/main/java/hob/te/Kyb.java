@@ -4,9 +4,9 @@ import hob.comm.DSSUP;
 import hob.tools.logging.Log;
 
 public class Kyb implements CommListener, PSListener {
-	static private KybInfo[] keyBuffer = new KybInfo[64];
-	static int iInBuffer;
-	static int iOutBuffer;
+	private KybInfo[] keyBuffer = new KybInfo[64];
+	int iInBuffer;
+	int iOutBuffer;
 
 	private int[] keyCommonBuffer;
 	
@@ -18,7 +18,7 @@ public class Kyb implements CommListener, PSListener {
 
 	public boolean bKybLock = false;
 
-	private static Object lock = new Object();
+	private Object lock = new Object();
 	
 	public boolean bUpperLock = false;
 	
@@ -256,14 +256,14 @@ public class Kyb implements CommListener, PSListener {
 			return false;
 		}
 	}
-	public static final void clearKeyQueue() {
+	public final void clearKeyQueue() {
 		synchronized (lock) {
 			iOutBuffer = 0;
 			iInBuffer = 0;
 		}
 	}
 
-	public static final KybInfo checkQueue() {
+	public final KybInfo checkQueue() {
 		synchronized (lock) {
 			if (iInBuffer == iOutBuffer) return null;
 			int iTemp = iOutBuffer;
@@ -279,7 +279,7 @@ public class Kyb implements CommListener, PSListener {
 		}
 		KybInfo key;
 		do {
-			key = Kyb.checkQueue();
+			key = checkQueue();
 			if (key != null) send(key);
 		} while ((key != null) && !bKybLockPS && !bKybLock);
 	}

@@ -1023,9 +1023,9 @@ public final class SchFT extends Scheme {
         }
 
         if (getKind() == 0) {
-            if (timeOut < 20 || timeOut > 20) {
-                // For host transfers any value other than 20, including an unparsable one (left at
-                // -1), becomes 20, so the host timeout always ends up 20. For FTP the accepted
+            if (timeOut < 20 || timeOut > 32767) {
+                // For host transfers the accepted range is 20 to 32767, and anything outside it,
+                // including an unparsable value (left at -1), becomes 20. For FTP the accepted
                 // range is 1 to 32767 and anything outside it falls back to 1, not to the default
                 // of 25 used by load.
                 timeOut = 20;

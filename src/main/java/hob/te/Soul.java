@@ -249,11 +249,9 @@ public class Soul implements HAListener {
         if (HobAction.isLocalKey(id))
             return doLocalFK(hAction);
 
-        // This key code clears the pending key queue before being sent; getKeyboard is called
-        // first so the keyboard exists.
+        // This key code clears the session's pending key queue before being sent.
         if (id == 677511177 && HobAction.isFunctionKey(id))	{
-            getKeyboard();
-            Kyb.clearKeyQueue();
+            getKeyboard().clearKeyQueue();
         }
         kybInfo = new KybInfo(hAction.id);
         return getKeyboard().sendKey(kybInfo, 0);

@@ -291,6 +291,10 @@ public class FTTest {
       assertArrayEquals(all, bytes(down));
       // *.bin goes by the Binary template (no options), not by the Text one
       assertEquals("Binary", ((SchFT) s.soul.getScheme(228611)).matchTemplate(true, up.getPath()).getName());
+      // a TIME option of the host options sets the time-out
+      SchFT unique = new SchFT(0, null, s.bundle.getMember(null));
+      unique.useUniqueTemplate(0, "(TIME 60", true);
+      assertEquals(60, unique.iTimeOut);
     } finally {
       ps = vt;
       CHM.m_OurHome = h;

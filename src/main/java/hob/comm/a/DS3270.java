@@ -5,7 +5,6 @@ import hob.te.DisplayInfo;
 import hob.te.FT;
 import hob.te.FT3270;
 import hob.te.HobComData;
-import hob.te.Kyb;
 import hob.te.SCTELNET;
 import hob.te.SchConn;
 import hob.te.SchFT;
@@ -1466,7 +1465,7 @@ public class DS3270 extends DSSUP
             case RESET:
                 // the keys typed into an error are dropped, not typed ahead
                 if (lock == L_OPERR || lock == L_PROG)
-                    Kyb.clearKeyQueue();
+                    soul.getKeyboard().clearKeyQueue();
                 if (lock == L_OPERR || lock == L_PROG)
                     lock = 0;
                 insert = false;

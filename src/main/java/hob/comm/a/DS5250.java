@@ -1,6 +1,5 @@
 package hob.comm.a;
 
-import hob.te.Kyb;
 import hob.te.SchConn;
 import hob.te.Soul;
 
@@ -900,7 +899,7 @@ public class DS5250 extends DS5250Tn
                 }
                 // the keys typed into an error are dropped, not typed ahead
                 if (opErr != null)
-                    Kyb.clearKeyQueue();
+                    soul.getKeyboard().clearKeyQueue();
                 opErr = null;
                 insert = false;
                 return result();

@@ -41,6 +41,9 @@ public class DS3270Test
     {
         DS3270 ds = new DS3270(new Soul(null)
         {
+            // a Comm that is not connected, for the keyboard whose queue Reset clears
+            final Comm comm = new Comm();
+            public Comm getComm() { return comm; }
             public boolean isPrinterSession() { return false; }
             public Scheme getScheme(int typ) { return typ == 229121 ? conn : null; }
         });

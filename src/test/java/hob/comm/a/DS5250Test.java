@@ -6,6 +6,7 @@ import hob.lau.BundleTE;
 import hob.lau.PaneLaunch;
 import hob.lau.Svc;
 import hob.lau.SchemeTag;
+import hob.te.Comm;
 import hob.te.HobAction;
 import hob.te.HostSess;
 import hob.te.KybInfo;
@@ -62,6 +63,12 @@ public class DS5250Test
             keys(soul, "x");
             String oia = new String(soul.getComm().getPS().getOIAtext());
             assertTrue(oia, Svc.isOpErr(oia) && oia.startsWith("0009", 10) && oia.startsWith("NUM", 42));
+            // a key typed into the error waits in this session's queue, not the printer session's
+            EventQueue.invokeAndWait(() -> {
+                keys(soul, "5");
+                prn.getSoul().getKeyboard().sendFromQueue();
+                assertEquals('5', soul.getKeyboard().checkQueue().ch);
+            });
             // a key typed into the error is dropped by the keyboard's Reset key (left Ctrl)
             EventQueue.invokeAndWait(() -> {
                 keys(soul, "5");
@@ -259,7 +266,12 @@ public class DS5250Test
     /** A display data stream engine connected to a byte sink instead of a host. */
     static class Dev
     {
-        final DS5250 ds = new DS5250(new Soul(null));
+        final DS5250 ds = new DS5250(new Soul(null)
+        {
+            // a Comm that is not connected, for the keyboard whose queue Reset clears
+            final Comm comm = new Comm();
+            public Comm getComm() { return comm; }
+        });
         final ByteArrayOutputStream sent = new ByteArrayOutputStream();
 
         Dev()

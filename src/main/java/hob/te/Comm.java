@@ -555,8 +555,7 @@ public final class Comm implements WSPListener, KybDst, PSListener, Runnable
 
         // force disconnect
         ds.setstream(null);
-        // Cleared before the rest of the teardown, so a second disconnect (such as the one from
-        // the reader thread) returns early.
+        // Cleared before the rest of the teardown, so a second disconnect returns early.
         connected = false;
 
         // clear the display
@@ -897,6 +896,12 @@ public final class Comm implements WSPListener, KybDst, PSListener, Runnable
                 else 
                 	break;   // end while
             }
+
+            // A reader stopped by a disconnect from outside (which clears connected before it
+            // closes the socket, and nulls ds_thread) reports nothing more and leaves the state
+            // alone: it may already belong to the next connection.
+            if (ds_thread != thisThread || !connected)
+                return;
 
             // A host-requested disconnect reports its own code. A normal end of stream reports
             // -10.

@@ -164,7 +164,8 @@ public class ConnTest {
 
 	/**
 	 * Through an HTTP proxy: the keepalive timer sends a NOP, the idle timer disconnects (and is
-	 * restarted by screen updates); after the host closes, the countdown reconnects.
+	 * restarted by screen updates); after the host closes, the countdown reconnects, and after the
+	 * user disconnects it does not.
 	 */
 	@Test(timeout = 90000)
 	public void proxyKeepaliveIdleReconnect() throws Exception {
@@ -217,6 +218,15 @@ public class ConnTest {
 			});
 			s.waitRow(0, "3270 HOST STAND-IN");
 			assertEquals(3, requests.size());
+
+			// the countdown does not undo the user's second disconnect
+			act(s, DISCONNECT);
+			waitFor(() -> !s.soul.getComm().isConnected());
+			act(s, CONNECT);
+			s.waitRow(0, "3270 HOST STAND-IN");
+			act(s, DISCONNECT);
+			Thread.sleep(4000);
+			assertFalse(s.soul.getComm().isConnected());
 		} finally {
 			s.close();
 			proxy.close();
